@@ -1,0 +1,5 @@
+package com.braroza.guide;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.braroza.openapi;
+
+public interface Login {
+	void session(String uid, String token);
+}
