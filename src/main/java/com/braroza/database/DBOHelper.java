@@ -445,6 +445,8 @@ public abstract class DBOHelper {
      * @param tableName
      * @return
      */
+    public abstract DBOInfo getEmptyInfo();
+
     protected DBOInfo getEmptyInfo(String tableName) {
         DBOInfo info = new DBOInfo();
         info.tableName = tableName;

@@ -1,0 +1,33 @@
+package com.braroza.universal.utils;
+
+import android.util.Log;
+
+/**
+ * The app's log: android.util.Log under the caller's tag.
+ */
+public class LogUtil {
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void d(String tag, String msg, Throwable tr) {
+		Log.d(tag, String.valueOf(msg), tr);
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void w(String tag, String msg) {
+		Log.w(tag, String.valueOf(msg));
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+
+	public static void e(String tag, String msg, Throwable tr) {
+		Log.e(tag, String.valueOf(msg), tr);
+	}
+}
