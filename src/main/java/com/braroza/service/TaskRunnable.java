@@ -93,7 +93,7 @@ public class TaskRunnable {
 
                 // 应用ID
                 if (!map.containsKey("appId")) {
-                    String appid = GlobalData.m_appId;
+                    String appid = String.valueOf(GlobalData.m_appId);
                     map.put("appId", appid);
                 }
 
