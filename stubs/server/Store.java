@@ -451,14 +451,18 @@ final class Store {
             Acct s = accts.get(m.sender);
             Game g = games.get(m.appId);
             list.add(Json.o("msgId", m.id, "msgType", m.type, "subType", "forum", "appId", m.appId,
-                    "packageName", g != null ? g.pkg : "", "title", m.title, "content", m.content, "msgTime", m.time / 1000,
+                    "packageName", g != null ? g.pkg : "", "title", m.title, "content", m.content, "msgTime", m.time,
                     "senderId", "" + m.sender, "receiverId", "" + m.to, "nickName", s.nick, "icon", icon(s),
                     "author", "" + m.author, "postId", m.postId, "boardId", m.boardId, "replyId", m.replyId,
                     "parentId", m.parentId, "isRead", m.read ? 1 : 0, "isRemind", m.remind ? 1 : 0, "isMultiUser", 0,
-                    "count", unreadBbs(me, "" + m.appId), "page", "", "param", "", "imgUrl", ""));
+                    "count", unreadBbs(me, "" + m.appId), "page", "", "imgUrl", "", "icons", List.of(icon(s)),
+                    "param", Json.o("postId", m.postId, "boardId", m.boardId, "replyId", m.replyId, "parentId", m.parentId, "author", "" + m.author)));
         }
-        return ok("data", Json.o("hasMore", more, "serverTime", System.currentTimeMillis() / 1000, "list", list));
+        return ok("data", Json.o("hasMore", more ? 1 : 0, "serverTime", now(), "messages", list));
     }
+
+    /** The server's time as the messages' screens read it. */
+    private static String now() { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()); }
 
     private BbsMsg myMsg(Acct me, Map<String, String> p) {
         for (BbsMsg m : bbs) if (m.id == num(p, "msgId", -1) && m.to == me.uid) return m;
@@ -486,11 +490,11 @@ final class Store {
         for (SysMsg m : unreadSys(text(p, "uuid"), app)) {
             Game g = games.get(m.appId != 0 ? m.appId : num(p, "appId", 0));
             list.add(0, Json.o("msgId", m.id, "msgType", 4, "subType", m.subType, "appId", m.appId != 0 ? m.appId : num(p, "appId", 0),
-                    "packageName", g != null ? g.pkg : "", "title", m.title, "content", m.content, "msgTime", m.time / 1000,
+                    "packageName", g != null ? g.pkg : "", "title", m.title, "content", m.content, "msgTime", m.time,
                     "senderId", "0", "nickName", "System", "icon", "", "page", m.page, "param", m.param, "imgUrl", m.imgUrl,
                     "isRead", 0, "isRemind", 1, "isMultiUser", 1, "count", 1));
         }
-        return ok("data", Json.o("hasMore", false, "serverTime", System.currentTimeMillis() / 1000, "list", list));
+        return ok("data", Json.o("hasMore", 0, "serverTime", now(), "messages", list));
     }
 
     private Object pushRead(Map<String, String> p) {

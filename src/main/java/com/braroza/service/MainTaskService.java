@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.braroza.GlobalData;
 import com.braroza.KalaContext;
 import com.braroza.ui.KalaDialog;
 import com.braroza.universal.data.KalaAccount;
@@ -255,11 +256,8 @@ public class MainTaskService extends Service implements Runnable {
 	
 
 	public static synchronized String getOpenId(){
-		String result=null;
-		if (sSpf!=null) {
-			result=sSpf.getString("open_id", null);
-		}
-		return result;
+		// The account is stored in GlobalData\'s preferences.
+		return GlobalData.getOpenId();
 	}
 	
 	public static synchronized boolean setOpenId(String openId) {
@@ -290,11 +288,8 @@ public class MainTaskService extends Service implements Runnable {
 	}
 
 	public static synchronized String getToken() {
-		String result = null;
-		if (sSpf != null) {
-			result = sSpf.getString("token", null);
-		}
-		return result;
+		// The account is stored in GlobalData\'s preferences.
+		return GlobalData.getToken();
 	}
 
 	/**
@@ -317,11 +312,8 @@ public class MainTaskService extends Service implements Runnable {
 	}
 
 	public static synchronized String getUid() {
-		String result = null;
-		if (sSpf != null) {
-			result = sSpf.getString("uid", null);
-		}
-		return result;
+		// The account is stored in GlobalData\'s preferences.
+		return GlobalData.getUid();
 	}
 
 	public static synchronized boolean setTimeout(long timeout) {

@@ -1,5 +1,6 @@
 package com.braroza.universal.utils;
 
+import java.io.File;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
@@ -23,6 +25,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.braroza.GlobalData;
+import com.braroza.download.KalaDownloader;
+import com.braroza.openapi.BraroZaApi;
 
 /**
  * Logging under the app's tag, network state, dates and sizes for display, and starting other
@@ -193,5 +197,48 @@ public class SystemUtils {
 	/** Shows the icon at url in a list row's image view. */
 	public static void setListPortrait(View parent, ImageView view, int position, String url) {
 		ImageLoaderFactory.getInstance().createImageLoader(view.getContext()).displayImage(url, view);
+	}
+
+	public static void reportAction(float rate, String page, String action, int actionNo, String param) {
+		BraroZaApi.getInstance().reportAction(rate, page, action, actionNo, param);
+	}
+
+	/** Hands the apk downloaded from url to the package installer. */
+	public static void instatllApp(Context ctx, String url, int gameId) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(new File(KalaDownloader.getFileName(url))),
+				"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ctx.startActivity(intent);
+	}
+
+	/**
+	 * Installs the apk downloaded from url silently with root ("pm install -r"), waiting at most
+	 * timeout ms; without root, or when that fails, the package installer takes it.
+	 */
+	public static void execRootInstallCommand(Context ctx, String url, int timeout) {
+		try {
+			Process p = Runtime.getRuntime().exec(new String[] { "su", "-c",
+					"pm install -r " + KalaDownloader.getFileName(url) });
+			if (p.waitFor(timeout, java.util.concurrent.TimeUnit.MILLISECONDS) && p.exitValue() == 0) {
+				return;
+			}
+			p.destroy();
+		} catch (Exception e) {
+			LogUtil.w(TAG, "root install failed: " + e);
+		}
+		instatllApp(ctx, url, 0);
+	}
+
+	/** Shows the message of a server's error reply ("msg"). */
+	public static void HandlerBrarozaError(Context ctx, JSONObject json, String defaultMsg, boolean isLong) {
+		String msg = json == null ? defaultMsg : json.optString("msg", defaultMsg);
+		if (!TextUtils.isEmpty(msg)) {
+			if (isLong) {
+				ToastUtil.showToastCenterLong(ctx, msg);
+			} else {
+				ToastUtil.showToastCenterShort(ctx, msg);
+			}
+		}
 	}
 }
