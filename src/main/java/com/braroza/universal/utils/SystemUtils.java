@@ -49,6 +49,10 @@ public class SystemUtils {
 		Log.d(tag, format(format, args));
 	}
 
+	public static void d(String format, Object... args) {
+		Log.d(TAG, format(format, args));
+	}
+
 	public static void e(String msg) {
 		Log.e(TAG, String.valueOf(msg));
 	}
