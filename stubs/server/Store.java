@@ -639,6 +639,9 @@ final class Store {
         }
         if (path.equals("/guide/css/guide.css")) return "body{font-family:sans-serif;margin:8px}h1{font-size:20px}\n".getBytes();
         if (path.equals("/guide/js/guide.js")) return "var gc = window.gc || {};\n".getBytes();
+        java.util.regex.Matcher apk = java.util.regex.Pattern.compile("/apk/(\\d+)_\\w+/([\\w.]+)\\.apk").matcher(path);
+        if (apk.matches() && games.containsKey(num(apk.group(1))) && games.get(num(apk.group(1))).pkg.equals(apk.group(2)))
+            return files.get(games.get(num(apk.group(1))).apkPath); // a stale link: today's file, which its md5 does not match
         if (path.startsWith("/apk/wodaRoot/") && path.endsWith(".apk")) {
             files.put(path, f = apk(s[3].replace(".apk", ""), "1.0", 1));
             return f;
@@ -684,7 +687,15 @@ final class Store {
 
     private static byte[] apk(String pkg, String versionName, int version) {
         return zip("META-INF/MANIFEST.MF", "Manifest-Version: 1.0\r\nCreated-By: stand-in\r\n\r\n".getBytes(),
-                "assets/package.txt", (pkg + "\n" + versionName + "\n" + version + "\n").getBytes());
+                "assets/package.txt", (pkg + "\n" + versionName + "\n" + version + "\n").getBytes(),
+                "assets/game.dat", noise(pkg, 128 * 1024));
+    }
+
+    /** n bytes that don't compress, the same for the same seed: an apk's game data. */
+    private static byte[] noise(String seed, int n) {
+        byte[] b = new byte[n];
+        new Random(seed.hashCode()).nextBytes(b);
+        return b;
     }
 
     private static byte[] zip(Object... nameBytes) {
