@@ -1,0 +1,88 @@
+package com.braroza.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.braroza.guide.data.GameData;
+import com.braroza.guide.utils.SerializableUtils;
+import com.braroza.webview.plugins.BraroZaGuide;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class KLWebChromeClientTest {
+	private KLWebView view;
+	private KLWebChromeClient bridge;
+
+	@Before
+	public void setUp() {
+		WebTestSupport.initGlobals();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		view = new KLWebView(activity);
+		view.setConfig("Guide/conf/config.xml");
+		bridge = (KLWebChromeClient) shadowOf(view).getJavascriptInterface(KLWebView.BRIDGE_NAME);
+	}
+
+	private String call(String plugin, String method, String args, int requestId) {
+		bridge.exec(plugin, method, args, requestId);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(view).getLastLoadedUrl();
+	}
+
+	@Test
+	public void favouriteSetThroughTheBridgeIsFoundByHasFavData() {
+		GameData game = new GameData();
+		game.setId(101);
+		game.setLabel("Star Miner");
+		game.setUrl("http://static.example/guide/strategy/101/index.html?1");
+		SerializableUtils.saveObject(game, "101", view.getContext());
+		String page = "http://static.example/guide/strategy/101/a1.html?1";
+
+		assertEquals("javascript:gc.succCallback && gc.succCallback(3, false)",
+				call("BraroZaGuide", "hasFavData", "[\"101\",\"" + page + "\"]", 3));
+		call("BraroZaGuide", "setFavData",
+				"[\"{\\\"appId\\\":\\\"101\\\",\\\"url\\\":\\\"" + page + "\\\",\\\"title\\\":\\\"Boss\\\",\\\"gameTitle\\\":\\\"Star Miner\\\"}\"]", 4);
+		assertEquals("javascript:gc.succCallback && gc.succCallback(5, true)",
+				call("BraroZaGuide", "hasFavData", "[\"101\",\"" + page + "\"]", 5));
+
+		call("BraroZaGuide", "removeFavData", "[\"101\",\"" + page + "\"]", 6);
+		assertEquals("javascript:gc.succCallback && gc.succCallback(7, false)",
+				call("BraroZaGuide", "hasFavData", "[\"101\",\"" + page + "\"]", 7));
+	}
+
+	@Test
+	public void settingsFlagRoundTripsAndIsSeenWithoutAView() {
+		call("BraroZaGuide", "setReplyNoticeFlag", "[\"off\"]", 1);
+		assertEquals("javascript:gc.succCallback && gc.succCallback(2, \"off\")",
+				call("BraroZaGuide", "getReplyNoticeFlag", "[]", 2));
+		assertEquals("off", new BraroZaGuide(null).getReplyNoticeFlag());
+	}
+
+	@Test
+	public void unknownMethodOrFailingCallAnswersTheErrorCallback() {
+		assertEquals("javascript:gc.errorCallback && gc.errorCallback(8, \"no method BraroZaGuide.nothing\")",
+				call("BraroZaGuide", "nothing", "[]", 8));
+		String url = call("BraroZaGuide", "setFavData", "[\"not json\"]", 9);
+		assertNotNull(url);
+		assertEquals(true, url.startsWith("javascript:gc.errorCallback && gc.errorCallback(9, "));
+	}
+
+	@Test
+	public void curPageSearchAndHashComeFromTheLoadedFileUrl() {
+		view.loadUrl("file:///data/Guide/www/androidIndex.html?appId=7&channel=c#!page=guide-allgame&noCheckLogin=true");
+		view.loadUrl("javascript:gc.init()");
+		assertEquals("guide-allgame", view.getCurPage());
+		assertEquals("?appId=7&channel=c", view.search);
+		assertEquals("#!page=guide-allgame&noCheckLogin=true", view.hash);
+	}
+}
