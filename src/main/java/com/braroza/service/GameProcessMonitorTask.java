@@ -525,6 +525,7 @@ public class GameProcessMonitorTask implements CoreService.ServiceTask<String> {
 					data.putString("gameId", info.appId + "");
 					data.putString("url", info.strategyUrl);
 					data.putString("title", info.cName);
+					data.putString("packageName", info.packageName);
 					data.putBoolean("hasStrategy", info.hasStrategy);
 					data.putString("icon", info.icon);
 					FloatWindowService.sendData(GlobalData.sApplication,

@@ -138,7 +138,7 @@ public class BrarozaBlueTopbar extends LinearLayout {
 		{
 			int retCode=0;
 			FloatWindowService.show(this.getContext(), SearchWindow.class,1);
-			FloatWindowService.sendData(this.getContext(), SearchWindow.class,1, retCode, null,FloatWindowService.class,0);
+			FloatWindowService.sendData(this.getContext(), SearchWindow.class,1, retCode, new android.os.Bundle(),FloatWindowService.class,0);
 		}
 		else
 		{
