@@ -66,7 +66,7 @@ public class SearchActivity extends SherlockFragmentActivity {
       ret= super.onCreateOptionsMenu(menu);
     } else {
       this.mSearchView = ((SearchView) searchItem.getActionView());
-      this.mSearchView.setSearchTextColor(Color.WHITE);
+      ((android.widget.TextView) this.mSearchView.findViewById(com.actionbarsherlock.R.id.abs__search_src_text)).setTextColor(Color.WHITE);
       mSearchView.setQueryRefinementEnabled(true);
       SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
       ComponentName localComponentName = getComponentName();
