@@ -24,6 +24,7 @@ import com.braroza.utils.ui.MyScrollLayout;
 import com.braroza.utils.ui.ScaleView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -196,7 +197,8 @@ public class ImageScaleActivity extends KalaActivity  {
 			.build();
 		if(mThumbImgs != null && mBitmaps != null) {
 			for(int i = 0; i < mThumbImgs.length; i++) {
-				Bitmap bmp = IL.getCacheImage(mThumbImgs[i]);
+				File cached = DiskCacheUtils.findInCache(mThumbImgs[i], IL.getDiskCache());
+				Bitmap bmp = cached == null ? null : BitmapFactory.decodeFile(cached.getPath());
 				if(bmp != null) {
 					((ScaleView)mMsl.getChildAt(i)).setThumbBitmap(bmp);
 					mBitmaps.add(bmp);
