@@ -55,6 +55,7 @@ public class GuideApplication extends Application {
 				R.string.app_id));
 		BraroZaApi.setConfig(this, appId, ANT_BUILD_CHAAEL, GuideBaseUI.class,
 				getPackageName());
+		startService(new Intent(this, com.braroza.service.MainTaskService.class));
 		GlobalData.theme = "woda";
 		KalaContext.getInstance().setContext(this);
 		

@@ -161,6 +161,7 @@ public class KalaNotificationService {
 	private void sendBroadcast(String send_content, String action) {
 		Intent intent = new Intent();
 		intent.setAction(action);
+		intent.setPackage(context.getPackageName());
 		if (!TextUtils.isEmpty(send_content)) {
 			intent.putExtra("data", send_content);
 		}

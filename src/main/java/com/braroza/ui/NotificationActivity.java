@@ -444,6 +444,7 @@ public class NotificationActivity extends KalaActivity {
 			break;
 		case 4:
 			// 系统消息
+			((SystemMessageDaoImpl) DaoFactory.createDaoImpl("system_msg_dao_impl")).changeMessageReadStatus(msg.getMsgId(), 1);
 			Intent intent1 = SystemUtils.getTargetIntent(this, msg.getActionPage(), msg.getParams());
 			if(intent1 != null){
 				startActivity(intent1);

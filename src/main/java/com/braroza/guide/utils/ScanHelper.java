@@ -27,7 +27,7 @@ public class ScanHelper {
 	 */
 	private static final String WODA_CORE_SERVICE_PROCESS = "com.braroza.guide[.]?\\w*:core";
 
-	private static final String WODA_PACKAGE = "com.kalagame.guide[.]?\\w*$";
+	private static final String WODA_PACKAGE = "com.braroza.guide[.]?\\w*$";
 
 	private static ScanHelper S_CANHELPER;
 
