@@ -83,7 +83,7 @@ final class Store {
             a.addPermission = 0; // these accept friend requests at once
         }
         sys(0, "notice", "Welcome", "Welcome to the game guide: strategies for the games on your phone.", "", "", STATIC + "/icon/welcome.png");
-        sys(0, "customer", "Customer service", "Ask us anything from the feedback page.", "", "", "");
+        sys(0, "customer", "Customer service", "Ask us anything from the feedback page.", "com.braroza.guide.ui.FeedbackActivity", "", "");
         sys(101, "notice", "New Star Miner guide", "The Crystal Worm boss guide is online.", "game-strategy", "gameId=101", "");
         Game g = games.get(102);
         notices.add(Json.o("trigger", "1", "type", 0, "title", "What's new", "content", "Strategies for Castle Rush are updated.",
@@ -377,11 +377,19 @@ final class Store {
         }
     }
 
-    /** Command 1: unread system messages (by uuid) and forum messages (by user), per app id. */
+    /**
+     * Command 1: unread system messages (by uuid) and forum messages (by user), per app id; the
+     * system counts for appId and for each app in extAppInfo ("appId|package|version" records
+     * joined by "$").
+     */
     private Object appCounts(Acct me, Map<String, String> p) {
         Map<String, Object> sysCount = new LinkedHashMap<>(), bbsCount = new LinkedHashMap<>();
-        int n = unreadSys(str(p, "uuid"), str(p, "appId")).size();
-        if (n > 0) sysCount.put(str(p, "appId"), n);
+        List<String> apps = new ArrayList<>(List.of(str(p, "appId")));
+        for (String rec : str(p, "extAppInfo").split("\\$")) if (!rec.isBlank()) apps.add(rec.split("\\|")[0].trim());
+        for (String app : apps) {
+            int n = unreadSys(str(p, "uuid"), app).size();
+            if (n > 0 && !app.isEmpty()) sysCount.put(app, n);
+        }
         for (BbsMsg m : bbs) if (me != null && m.to == me.uid && !m.read) bbsCount.merge("" + m.appId, 1, (a, b) -> (Integer) a + 1);
         return ok("data", Json.o("systemMsgCount", sysCount, "bbsMsgCount", bbsCount));
     }
