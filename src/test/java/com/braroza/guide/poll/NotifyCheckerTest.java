@@ -1,0 +1,103 @@
+package com.braroza.guide.poll;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.braroza.GlobalData;
+import com.braroza.MsgTestSupport;
+import com.braroza.dao.impl.DaoFactory;
+import com.braroza.dao.impl.SystemMessageDaoImpl;
+import com.braroza.guide.ui.FeedbackActivity;
+import com.braroza.openapi.KalaUpdateInfo;
+import com.braroza.service.CheckHelper;
+import com.braroza.universal.data.BbsMessage;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class NotifyCheckerTest {
+	private Application app;
+	private NotifyChecker checker;
+
+	@Before
+	public void setUp() {
+		MsgTestSupport.init("20001", "");
+		new File(GlobalData.getCacheDir() + "braroza_msg_ids").delete();
+		app = RuntimeEnvironment.getApplication();
+		checker = new NotifyChecker();
+		checker.setContext(app);
+		checker.onStart();
+	}
+
+	private List<Intent> broadcasts(String action) {
+		List<Intent> list = new ArrayList<Intent>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				list.add(i);
+			}
+		}
+		return list;
+	}
+
+	@Test
+	public void newSystemMessageIsStoredAndNotifiedOpeningItsPage() throws Exception {
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		checker.onCheck();
+		MsgTestSupport.waitFor(() -> shadowOf(nm).getAllNotifications().size() >= 3);
+
+		SystemMessageDaoImpl smd = (SystemMessageDaoImpl) DaoFactory.createDaoImpl("system_msg_dao_impl");
+		BbsMessage stored = null;
+		for (BbsMessage m : smd.getAllSystemMsg()) {
+			if ("Customer service".equals(m.getMsgTitle())) {
+				stored = m;
+			}
+		}
+		Notification n = shadowOf(nm).getNotification(stored.getMsgId());
+		Intent page = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(FeedbackActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(GlobalData.hasNewCustomerMsg());
+	}
+
+	@Test
+	public void versionCheckRunsOnceADayAndBroadcastsTheNewerVersion() throws Exception {
+		checker.onCheck();
+		MsgTestSupport.waitFor(() -> broadcasts("com.braroza.guide.UPDATE").size() == 1);
+		assertEquals(app.getPackageName(), broadcasts("com.braroza.guide.UPDATE").get(0).getPackage());
+
+		// The second check of the day asks for messages only.
+		checker.onCheck();
+		long end = System.currentTimeMillis() + 1500;
+		MsgTestSupport.waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(1, broadcasts("com.braroza.guide.UPDATE").size());
+	}
+
+	@Test
+	public void currentVersionNeedsNoUpdate() throws Exception {
+		final KalaUpdateInfo[] result = new KalaUpdateInfo[1];
+		final boolean[] need = new boolean[1];
+		CheckHelper.checkThirdpartyVersion("10004", "2", (needUpdate, info) -> {
+			need[0] = needUpdate;
+			result[0] = info;
+		});
+		MsgTestSupport.waitFor(() -> result[0] != null);
+		assertFalse(need[0]);
+	}
+}
