@@ -67,6 +67,7 @@ public abstract class BaseMessageList extends Activity implements ChatKeyboard.O
 		setContentView(R.layout.braroza_chat_messag_list);
 		mCenter = MessageCenter.getInstance();
 		mCenter.registerMessageListener(this);
+		if (isFinishing()) return;
 		// Widgets must exist before loading starts, because LoadChatTask.onPostExecute uses
 		// mListView.
 		initWidgets();

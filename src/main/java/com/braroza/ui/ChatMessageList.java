@@ -55,10 +55,12 @@ public class ChatMessageList extends BaseMessageList implements View.OnTouchList
             }
         }
 
-        // Without a uid there is nothing to show, so the activity finishes before super.onCreate.
+        // Without a uid there is nothing to show, so the activity finishes; super.onCreate must
+        // still run, and BaseMessageList sets up no screen for a finishing activity.
         // mTtitle and mListView are used only after super.onCreate has run.
         if (TextUtils.isEmpty(mTarget)) {
             finish();
+            super.onCreate(savedInstanceState);
         } else {
             super.onCreate(savedInstanceState);
 
