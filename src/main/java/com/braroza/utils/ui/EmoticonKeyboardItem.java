@@ -18,7 +18,7 @@ import java.net.MalformedURLException;
 
 public class EmoticonKeyboardItem extends LinearLayout {
 	private static final String TAG = "EmoticonKeyboardKey";
-	private static final String gifPath = "www/style/global/img/emotions/";
+	private static final String gifPath = "BraroZa/www/style/default/global/img/emotions/";
 	private Context mContext;
 
 	public interface OnItemClickListener {
