@@ -1,0 +1,134 @@
+package com.braroza.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.braroza.GlobalData;
+import com.braroza.MsgTestSupport;
+import com.braroza.R;
+import com.braroza.guide.ui.BootupActivity;
+import com.braroza.universal.data.ChatMessage;
+import com.braroza.universal.im.MessageCenter;
+import com.braroza.service.MainTaskService;
+import com.braroza.universal.check.HttpChecker;
+import com.braroza.universal.data.ChatSession;
+import com.braroza.universal.logic.FetchLogic;
+import com.braroza.universal.logic.SendLogic;
+import com.braroza.universal.push.PushMessage;
+import com.braroza.user.AccountData;
+import com.braroza.utils.net.AbsResponseListener;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.android.controller.ActivityController;
+
+/** Chat with a friend against the stand-in: sending, and receiving through the message check. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMessageListTest {
+
+	/** Signs in through the app's visitor login and returns the session reply. */
+	static JSONObject signIn() throws Exception {
+		final JSONObject[] got = new JSONObject[1];
+		AccountData.visitorLogin(new AbsResponseListener() {
+			@Override
+			public void onSuccess(int requestId, JSONObject objResult) {
+				got[0] = objResult;
+			}
+		});
+		MsgTestSupport.waitFor(() -> got[0] != null);
+		BootupActivity.session(got[0]);
+		return got[0];
+	}
+
+	@Test
+	public void sendingStoresTheMessageReachesTheFriendAndShowsAsSent() throws Exception {
+		JSONObject friend = MsgTestSupport.standIn("account/visitorLogin", "uuid", UUID.randomUUID().toString());
+		signIn();
+		Intent intent = new Intent().putExtra(ChatMessageList.EXTRA_UID, friend.getString("uid"))
+				.putExtra(ChatMessageList.EXTRA_NICK, "Pal");
+		ActivityController<ChatMessageList> controller = Robolectric.buildActivity(ChatMessageList.class, intent).setup();
+		ChatMessageList activity = controller.get();
+		final ListView list = (ListView) activity.findViewById(R.id.braroza_chat_message_list);
+		MsgTestSupport.waitFor(() -> list.getAdapter() != null);
+
+		((EditText) activity.findViewById(R.id.braroza_bl_ib_bottom_edit)).setText("see you at wave 30");
+		activity.findViewById(R.id.braroza_bl_ib_bottom_send).performClick();
+		MsgTestSupport.waitFor(() -> list.getAdapter().getCount() == 1 && ((ChatMessage) list.getAdapter().getItem(0)).getStatus() == 1);
+
+		List<ChatMessage> stored = MessageCenter.getInstance().getChatHistory(friend.getString("uid"), 0, 20);
+		assertEquals(1, stored.size());
+		assertEquals("see you at wave 30", stored.get(0).getMsgText());
+		assertEquals(1, stored.get(0).getStatus());
+		controller.destroy();
+
+		// the friend's client fetches it
+		GlobalData.setUid(friend.getString("uid"));
+		GlobalData.setToken(friend.getString("token"));
+		List<PushMessage> fetched = new FetchLogic().extcute().getAllMessage().msgs;
+		assertEquals(1, fetched.size());
+		assertEquals("see you at wave 30", fetched.get(0).body);
+	}
+
+	@Test
+	public void aMessageFetchedForThisUserShowsInTheChatAndAsAnUnreadSession() throws Exception {
+		JSONObject friend = MsgTestSupport.standIn("account/visitorLogin", "uuid", UUID.randomUUID().toString());
+		final String uid = friend.getString("uid");
+		signIn();
+		String me = GlobalData.getUid(), token = GlobalData.getToken();
+		// the friend's client sends to this user
+		GlobalData.setUid(uid);
+		GlobalData.setToken(friend.getString("token"));
+		ChatMessage hello = new ChatMessage();
+		hello.setUid(me);
+		hello.setMsgText("hello from the castle");
+		assertEquals(1, new SendLogic(hello).extcute().getSendMessageResult().errorCode);
+		GlobalData.setUid(me);
+		GlobalData.setToken(token);
+
+		// the host creates the service the application started; its message check runs on the alarm
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (start.getComponent() == null || !start.getComponent().getClassName().equals(MainTaskService.class.getName())) {
+			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		ServiceController<MainTaskService> service = Robolectric.buildService(MainTaskService.class, start).create().startCommand(0, 1);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (HttpChecker.HTTP_CHECKER_ACTION.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				alarm.operation.send();
+			}
+		}
+
+		MsgTestSupport.waitFor(() -> !MessageCenter.getInstance().getAllSession().isEmpty());
+		ActivityController<ChatSessionList> sessions = Robolectric.buildActivity(ChatSessionList.class).setup();
+		final ListView sessionList = sessions.get().getListView();
+		MsgTestSupport.waitFor(() -> sessionList.getAdapter() != null && sessionList.getAdapter().getCount() > 0);
+		ChatSession session = (ChatSession) sessionList.getAdapter().getItem(0);
+		assertEquals(uid, session.getUid());
+		assertEquals(1, session.getUnReadCount());
+		sessions.destroy();
+		service.destroy();
+
+		ActivityController<ChatMessageList> chat = Robolectric.buildActivity(ChatMessageList.class,
+				new Intent().putExtra(ChatMessageList.EXTRA_UID, uid)).setup();
+		final ListView list = (ListView) chat.get().findViewById(R.id.braroza_chat_message_list);
+		MsgTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("hello from the castle", ((ChatMessage) list.getAdapter().getItem(0)).getMsgText());
+		chat.destroy();
+	}
+}
