@@ -56,6 +56,22 @@ public class ChatMessageListTest {
 		return got[0];
 	}
 
+	/** The host creates the service that the application started; its message check runs on the alarm. */
+	static ServiceController<MainTaskService> checkMessages() throws Exception {
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (start.getComponent() == null || !start.getComponent().getClassName().equals(MainTaskService.class.getName())) {
+			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		ServiceController<MainTaskService> service = Robolectric.buildService(MainTaskService.class, start).create().startCommand(0, 1);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (HttpChecker.HTTP_CHECKER_ACTION.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				alarm.operation.send();
+			}
+		}
+		return service;
+	}
+
 	@Test
 	public void sendingStoresTheMessageReachesTheFriendAndShowsAsSent() throws Exception {
 		JSONObject friend = MsgTestSupport.standIn("account/visitorLogin", "uuid", UUID.randomUUID().toString());
@@ -101,25 +117,17 @@ public class ChatMessageListTest {
 		GlobalData.setUid(me);
 		GlobalData.setToken(token);
 
-		// the host creates the service the application started; its message check runs on the alarm
-		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		while (start.getComponent() == null || !start.getComponent().getClassName().equals(MainTaskService.class.getName())) {
-			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		}
-		ServiceController<MainTaskService> service = Robolectric.buildService(MainTaskService.class, start).create().startCommand(0, 1);
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if (HttpChecker.HTTP_CHECKER_ACTION.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-				alarm.operation.send();
-			}
-		}
-
-		MsgTestSupport.waitFor(() -> !MessageCenter.getInstance().getAllSession().isEmpty());
+		ServiceController<MainTaskService> service = checkMessages();
+		MsgTestSupport.waitFor(() -> MessageCenter.getInstance().getChatHistory(uid, 0, 20).size() == 1);
 		ActivityController<ChatSessionList> sessions = Robolectric.buildActivity(ChatSessionList.class).setup();
 		final ListView sessionList = sessions.get().getListView();
-		MsgTestSupport.waitFor(() -> sessionList.getAdapter() != null && sessionList.getAdapter().getCount() > 0);
-		ChatSession session = (ChatSession) sessionList.getAdapter().getItem(0);
-		assertEquals(uid, session.getUid());
+		MsgTestSupport.waitFor(() -> sessionList.getAdapter() != null);
+		ChatSession session = null;
+		for (int i = 0; i < sessionList.getAdapter().getCount(); i++) {
+			ChatSession s = (ChatSession) sessionList.getAdapter().getItem(i);
+			session = uid.equals(s.getUid()) ? s : session;
+		}
+		assertEquals("hello from the castle", session.getMsgContent());
 		assertEquals(1, session.getUnReadCount());
 		sessions.destroy();
 		service.destroy();
