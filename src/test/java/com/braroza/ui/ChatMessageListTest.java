@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 public class ChatMessageListTest {
 
 	/** Signs in through the app's visitor login and returns the session reply. */
-	static JSONObject signIn() throws Exception {
+	public static JSONObject signIn() throws Exception {
 		final JSONObject[] got = new JSONObject[1];
 		AccountData.visitorLogin(new AbsResponseListener() {
 			@Override
@@ -57,7 +57,7 @@ public class ChatMessageListTest {
 	}
 
 	/** The host creates the service that the application started; its message check runs on the alarm. */
-	static ServiceController<MainTaskService> checkMessages() throws Exception {
+	public static ServiceController<MainTaskService> checkMessages() throws Exception {
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		while (start.getComponent() == null || !start.getComponent().getClassName().equals(MainTaskService.class.getName())) {
 			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
