@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 /** Chat with a friend against the stand-in: sending, and receiving through the message check. */
@@ -138,5 +139,20 @@ public class ChatMessageListTest {
 		MsgTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("hello from the castle", ((ChatMessage) list.getAdapter().getItem(0)).getMsgText());
 		chat.destroy();
+	}
+
+	@Test
+	public void aSendTheServerRefusesShowsAsFailedWithItsCause() throws Exception {
+		String me = signIn().getString("uid");
+		ActivityController<ChatMessageList> controller = Robolectric.buildActivity(ChatMessageList.class,
+				new Intent().putExtra(ChatMessageList.EXTRA_UID, me).putExtra(ChatMessageList.EXTRA_NICK, "Me")).setup();
+		final ListView list = (ListView) controller.get().findViewById(R.id.braroza_chat_message_list);
+		MsgTestSupport.waitFor(() -> list.getAdapter() != null);
+
+		controller.get().onSendMessage("talking to myself");
+		MsgTestSupport.waitFor(() -> list.getAdapter().getCount() == 1 && ((ChatMessage) list.getAdapter().getItem(0)).getStatus() == 2);
+		assertEquals(2, MessageCenter.getInstance().getChatHistory(me, 0, 20).get(0).getStatus());
+		assertEquals("you cannot chat with yourself", ShadowToast.getTextOfLatestToast());
+		controller.destroy();
 	}
 }
