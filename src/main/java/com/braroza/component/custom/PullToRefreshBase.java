@@ -298,6 +298,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 		case RESET:
 			mHeader.reset();
 			mFooter.reset();
+			onRefreshShownInView(false);
 			scrollTo(0, 0);
 			mCurrentMode = null;
 			break;
@@ -310,7 +311,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 		case REFRESHING:
 		case MANUAL_REFRESHING:
 			layout.refreshing();
-			if (doScroll && mShowViewWhileRefreshing) {
+			if (doScroll && mShowViewWhileRefreshing && !onRefreshShownInView(true)) {
 				scrollTo(0, mCurrentMode == Mode.PULL_UP_TO_REFRESH ? mFooter.getMeasuredHeight()
 						: -mHeader.getMeasuredHeight());
 			}
@@ -321,6 +322,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 		if (mOnPullEventListener != null) {
 			mOnPullEventListener.onPullEvent(this, mState, mCurrentMode);
 		}
+	}
+
+	/**
+	 * A refresh starts (true) or ends (false). A subclass that shows a running refresh within the
+	 * wrapped view itself answers true, and the header is not scrolled into view.
+	 */
+	protected boolean onRefreshShownInView(boolean refreshing) {
+		return false;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	private boolean mLastItemVisible;
 	private boolean mShowIndicator = true;
 	private View mEmptyView;
+	private LoadingLayout mListHeader;
 
 	public PullToRefreshListView(Context context) {
 		super(context);
@@ -33,7 +35,27 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 		InternalListView lv = new InternalListView(context, attrs);
 		lv.setId(android.R.id.list);
 		lv.setOnScrollListener(this);
+		// The list's first row (position 0, so callers map position p to item p - 1): a header that
+		// shows a refresh started from the top within the list, hidden otherwise.
+		mListHeader = new LoadingLayout(context);
+		mListHeader.setVisibility(View.GONE);
+		FrameLayout frame = new FrameLayout(context);
+		frame.addView(mListHeader, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		lv.addHeaderView(frame, null, false);
 		return lv;
+	}
+
+	@Override
+	protected boolean onRefreshShownInView(boolean refreshing) {
+		if (refreshing && getCurrentMode() == Mode.PULL_DOWN_TO_REFRESH) {
+			mListHeader.refreshing();
+			mListHeader.setVisibility(View.VISIBLE);
+			getRefreshableView().setSelection(0);
+			return true;
+		}
+		mListHeader.reset();
+		mListHeader.setVisibility(View.GONE);
+		return false;
 	}
 
 	@Override

@@ -153,9 +153,12 @@ public class SystemUtils {
 	/**
 	 * The intent for a screen named by its class; params is a JSON object whose keys become
 	 * string extras, or any other text, which goes in the "param" extra. Null for an unknown
-	 * class.
+	 * class or none (a message without a page).
 	 */
 	public static Intent getTargetIntent(Context ctx, String className, String params) {
+		if (TextUtils.isEmpty(className)) {
+			return null;
+		}
 		Intent intent;
 		try {
 			intent = new Intent(ctx, Class.forName(className));
