@@ -21,8 +21,12 @@ import com.braroza.service.CheckHelper;
 import com.braroza.universal.data.BbsMessage;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -38,8 +43,9 @@ public class NotifyCheckerTest {
 	private NotifyChecker checker;
 
 	@Before
-	public void setUp() {
-		MsgTestSupport.init("20001", "");
+	public void setUp() throws Exception {
+		JSONObject me = MsgTestSupport.standIn("account/visitorLogin", "uuid", UUID.randomUUID().toString());
+		MsgTestSupport.init(me.getString("uid"), me.getString("token"));
 		new File(GlobalData.getCacheDir() + "braroza_msg_ids").delete();
 		app = RuntimeEnvironment.getApplication();
 		checker = new NotifyChecker();
@@ -82,7 +88,8 @@ public class NotifyCheckerTest {
 		MsgTestSupport.waitFor(() -> broadcasts("com.braroza.guide.UPDATE").size() == 1);
 		assertEquals(app.getPackageName(), broadcasts("com.braroza.guide.UPDATE").get(0).getPackage());
 
-		// The second check of the day asks for messages only.
+		// The second check of the day, one interval later, asks for messages only.
+		ShadowSystemClock.advanceBy(Duration.ofMillis(checker.getNextCheckInterval()));
 		checker.onCheck();
 		long end = System.currentTimeMillis() + 1500;
 		MsgTestSupport.waitFor(() -> System.currentTimeMillis() > end);
