@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import android.app.Activity;
@@ -152,8 +153,8 @@ public class SystemUtils {
 
 	/**
 	 * The intent for a screen named by its class; params is a JSON object whose keys become
-	 * string extras, or any other text, which goes in the "param" extra. Null for an unknown
-	 * class.
+	 * extras (an array of strings, an int, or else a string), or any other text, which goes in
+	 * the "param" extra. Null for an unknown class.
 	 */
 	public static Intent getTargetIntent(Context ctx, String className, String params) {
 		Intent intent;
@@ -168,7 +169,18 @@ public class SystemUtils {
 				JSONObject json = new JSONObject(params);
 				for (Iterator<String> it = json.keys(); it.hasNext();) {
 					String key = it.next();
-					intent.putExtra(key, json.getString(key));
+					Object value = json.get(key);
+					if (value instanceof JSONArray) {
+						String[] values = new String[((JSONArray) value).length()];
+						for (int i = 0; i < values.length; i++) {
+							values[i] = ((JSONArray) value).getString(i);
+						}
+						intent.putExtra(key, values);
+					} else if (value instanceof Integer) {
+						intent.putExtra(key, (Integer) value);
+					} else {
+						intent.putExtra(key, String.valueOf(value));
+					}
 				}
 			} catch (Exception e) {
 				intent.putExtra("param", params);

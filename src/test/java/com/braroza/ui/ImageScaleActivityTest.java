@@ -1,0 +1,35 @@
+package com.braroza.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.braroza.R;
+import com.braroza.guide.IntentHub;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageScaleActivityTest {
+
+	@Test
+	public void hubLinkOpensTheImagesWithOnePagePerImage() {
+		Intent link = new Intent(IntentHub.ACTION_HUB)
+				.putExtra(IntentHub.EXTRA_CLASS_NAME, ImageScaleActivity.class.getName())
+				.putExtra(IntentHub.EXTRA_PARAMS, "{\"imgs\":[\"http://static.example/icon/thumb/1.png\","
+						+ "\"http://static.example/icon/thumb/2.png\"],\"target\":1}");
+		Activity hub = Robolectric.buildActivity(IntentHub.class, link).create().get();
+		Intent next = shadowOf(hub).getNextStartedActivity();
+		assertEquals(1, next.getIntExtra(ImageScaleActivity.KEY_TAG_IMAGE, 0));
+
+		Activity scale = Robolectric.buildActivity(ImageScaleActivity.class, next).create().get();
+		assertEquals(2, ((ViewGroup) scale.findViewById(R.id.ml_ScrollLayout)).getChildCount());
+		assertEquals(2, ((ViewGroup) scale.findViewById(R.id.ll_point_layout)).getChildCount());
+	}
+}
