@@ -1,5 +1,6 @@
 package com.braroza.openapi;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import android.app.Activity;
@@ -8,8 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.braroza.GlobalData;
+import com.braroza.announcement.AdvertisementActivity;
+import com.braroza.announcement.AnnounceInfo;
+import com.braroza.announcement.AnnouncementActivity;
+import com.braroza.announcement.AnnouncementData;
+import com.braroza.service.KalaDownloadServer;
 import com.braroza.service.MainTaskService;
 import com.braroza.service.Reporter;
+import com.braroza.universal.data.AppInfo;
 import com.braroza.utils.net.AbsResponseListener;
 import com.braroza.webview.ui.NormalActivity;
 
@@ -59,6 +66,45 @@ public class BraroZaApi extends BraroZaApi2 {
 	public void onEnterGame() {
 		sResumeTime = System.currentTimeMillis();
 		reportAction(1, "BraroZaApi", "enterGame", 0);
+		showAnnouncement(NOTICE_ENTER);
+	}
+
+	/** The notice trigger on entering the app. */
+	public static final String NOTICE_ENTER = "1";
+
+	/**
+	 * Asks the server for its notice on this trigger (each is shown once): an announcement (open a
+	 * page or queue a download), an advertisement, or a download queued without a screen.
+	 */
+	public void showAnnouncement(String trigger) {
+		AnnouncementData.getAnnounceInfo(trigger, new AbsResponseListener() {
+			@Override
+			public void onSuccess(int requestId, JSONObject objResult) {
+				JSONObject data = objResult.optJSONObject("data");
+				if (data == null || m_ac == null) {
+					return;
+				}
+				AnnounceInfo info = new AnnounceInfo();
+				try {
+					info.parse(data);
+				} catch (JSONException e) {
+					return;
+				}
+				// the notice screens queue their downloads through MainTaskService's download server
+				if (MainTaskService.getDownloadService() == null) {
+					MainTaskService.setDownloadService(KalaDownloadServer.getInstance());
+				}
+				if (info.type == AnnounceInfo.SILENT_DOWNLOAD) {
+					MainTaskService.getDownloadService().addNewDownloadTask(m_ac, new AppInfo(info.appId, info.appSize,
+							info.appUrl, info.appName, info.appPackage, info.appIcon, "", 0), 10);
+					return;
+				}
+				boolean ad = info.type == AnnounceInfo.ADVERTISEMENT;
+				Intent i = new Intent(m_ac, ad ? AdvertisementActivity.class : AnnouncementActivity.class);
+				i.putExtra(ad ? AdvertisementActivity.PARAM_KEY : AnnouncementActivity.PARAM_KEY, info);
+				m_ac.startActivityForResult(i, 0);
+			}
+		});
 	}
 
 	public void onResume() {

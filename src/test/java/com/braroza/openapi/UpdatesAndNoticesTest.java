@@ -2,16 +2,23 @@ package com.braroza.openapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.braroza.GlobalData;
+import com.braroza.R;
+import com.braroza.announcement.AnnouncementActivity;
 import com.braroza.service.DownloadsTestBase;
+import com.braroza.service.MainTaskService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -76,6 +83,35 @@ public class UpdatesAndNoticesTest extends DownloadsTestBase {
 		BraroZaApi.getInstance(ac).checkThirdpartyVersion(2, false);
 		settle(1500);
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void downloadNoticeOpensTheAnnouncementWhoseButtonQueuesTheGame() throws Exception {
+		GlobalData.uuid = "notice-" + System.nanoTime();
+		Activity ac = Robolectric.buildActivity(Activity.class).setup().get();
+		BraroZaApi.getInstance(ac).showAnnouncement("2");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).peekNextStartedActivity() != null;
+			}
+		});
+		Intent shown = shadowOf(app).getNextStartedActivity();
+		assertEquals(AnnouncementActivity.class.getName(), shown.getComponent().getClassName());
+		// MainTaskService isn't running here: the notice path hands the screens its download server
+		assertNotNull(MainTaskService.getDownloadService());
+
+		AnnouncementActivity notice = Robolectric.buildActivity(AnnouncementActivity.class, shown).setup().get();
+		assertEquals("Try Castle Rush", ((TextView) notice.findViewById(R.id.title)).getText().toString());
+		Button download = (Button) notice.findViewById(R.id.positiveButton);
+		assertEquals("Download", download.getText().toString());
+		download.performClick();
+		assertTrue(notice.isFinishing());
+		cancelWhenRunning(102);
+
+		// each notice is shown once
+		BraroZaApi.getInstance(ac).showAnnouncement("2");
+		settle(1500);
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
