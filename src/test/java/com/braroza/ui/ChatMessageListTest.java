@@ -16,7 +16,8 @@ import com.braroza.R;
 import com.braroza.guide.ui.BootupActivity;
 import com.braroza.universal.data.ChatMessage;
 import com.braroza.universal.im.MessageCenter;
-import com.braroza.service.MainTaskService;
+import com.braroza.universal.check.AlarmCheckManager;
+import com.braroza.universal.check.GameCenterCheckerFactory;
 import com.braroza.universal.check.HttpChecker;
 import com.braroza.universal.data.ChatSession;
 import com.braroza.universal.logic.FetchLogic;
@@ -34,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
@@ -57,20 +57,20 @@ public class ChatMessageListTest {
 		return got[0];
 	}
 
-	/** The host creates the service that the application started; its message check runs on the alarm. */
-	public static ServiceController<MainTaskService> checkMessages() throws Exception {
-		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		while (start.getComponent() == null || !start.getComponent().getClassName().equals(MainTaskService.class.getName())) {
-			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		}
-		ServiceController<MainTaskService> service = Robolectric.buildService(MainTaskService.class, start).create().startCommand(0, 1);
+	/**
+	 * The message check as KalaNotificationService starts it (the service's forum poll is left out:
+	 * its notice throttle is process-wide); the test fires its alarm as the host would.
+	 */
+	public static AlarmCheckManager checkMessages() throws Exception {
+		AlarmCheckManager manager = new AlarmCheckManager(RuntimeEnvironment.getApplication(), new GameCenterCheckerFactory());
+		manager.start(1);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
 			if (HttpChecker.HTTP_CHECKER_ACTION.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
 				alarm.operation.send();
 			}
 		}
-		return service;
+		return manager;
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class ChatMessageListTest {
 		GlobalData.setUid(me);
 		GlobalData.setToken(token);
 
-		ServiceController<MainTaskService> service = checkMessages();
+		AlarmCheckManager check = checkMessages();
 		MsgTestSupport.waitFor(() -> MessageCenter.getInstance().getChatHistory(uid, 0, 20).size() == 1);
 		ActivityController<ChatSessionList> sessions = Robolectric.buildActivity(ChatSessionList.class).setup();
 		final ListView sessionList = sessions.get().getListView();
@@ -131,7 +131,7 @@ public class ChatMessageListTest {
 		assertEquals("hello from the castle", session.getMsgContent());
 		assertEquals(1, session.getUnReadCount());
 		sessions.destroy();
-		service.destroy();
+		check.stop();
 
 		ActivityController<ChatMessageList> chat = Robolectric.buildActivity(ChatMessageList.class,
 				new Intent().putExtra(ChatMessageList.EXTRA_UID, uid)).setup();

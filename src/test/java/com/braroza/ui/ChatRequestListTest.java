@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.braroza.GlobalData;
 import com.braroza.MsgTestSupport;
 import com.braroza.R;
-import com.braroza.service.MainTaskService;
+import com.braroza.universal.check.AlarmCheckManager;
 import com.braroza.universal.data.ChatMessage;
 import com.braroza.universal.im.MessageCenter;
 
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 /** A friend request fetched from the stand-in, answered from the request list. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +32,9 @@ public class ChatRequestListTest {
 		ChatMessageListTest.signIn();
 		String me = GlobalData.getUid(), token = GlobalData.getToken();
 		MsgTestSupport.standIn("friend/applyUser", "uid", uid, "token", friend.getString("token"), "friendId", me);
-		ServiceController<MainTaskService> service = ChatMessageListTest.checkMessages();
+		AlarmCheckManager check = ChatMessageListTest.checkMessages();
 		MsgTestSupport.waitFor(() -> !MessageCenter.getInstance().getRequestMsgHistory(0, 20).isEmpty());
-		service.destroy();
+		check.stop();
 
 		ActivityController<ChatRequestList> controller = Robolectric.buildActivity(ChatRequestList.class).setup();
 		final ListView list = (ListView) controller.get().findViewById(R.id.braroza_chat_message_list);
