@@ -76,5 +76,6 @@ public class BootupTest {
 
 		assertEquals(RookieGuide.class, boot().getClass());
 		assertEquals("version=2", new String(Files.readAllBytes(conf().toPath()), "UTF-8").trim());
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Guide/www/js/android-sdk.js").exists());
 	}
 }
