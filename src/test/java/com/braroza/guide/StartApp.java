@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,28 +18,48 @@ import com.braroza.guide.ui.BootupActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start command (README): Robolectric, the app's host here, creates GuideApplication and
  * launches the launcher activity BootupActivity; this runs the main looper, follows each
  * activity that gets started and prints the screen reached. -Dstart.click=A,B taps the views
- * labelled A, then B, as a user would, printing the screen after each tap.
+ * labelled A, then B, as a user would, printing the screen after each tap; Back presses the back
+ * key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+	/** Games on the host's phone (two of the stand-in's games), which "My games" lists. */
+	static final String[][] GAMES_ON_PHONE = { { "com.example.starminer", "Star Miner" }, { "com.example.castlerush", "Castle Rush" } };
+
 	@Test
 	public void start() throws Exception {
-		Activity screen = Robolectric.buildActivity(BootupActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		screen = follow(screen);
+		for (String[] game : GAMES_ON_PHONE) {
+			PackageInfo p = new PackageInfo();
+			p.packageName = game[0];
+			p.versionName = "1.0";
+			p.applicationInfo = new ApplicationInfo();
+			p.applicationInfo.packageName = game[0];
+			p.applicationInfo.nonLocalizedLabel = game[1];
+			p.applicationInfo.uid = 10100;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+		}
+		ActivityController<BootupActivity> boot = Robolectric.buildActivity(BootupActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		stack.clear();
+		stack.add(boot.get());
+		controllers.put(boot.get(), boot);
+		Activity screen = follow(boot.get());
 		print(screen);
 		String clicks = System.getProperty("start.click", "");
 		for (String label : clicks.split(",")) {
@@ -44,30 +67,75 @@ public class StartApp {
 				continue;
 			}
 			View v = find(screen.getWindow().getDecorView(), label.trim());
-			System.out.println(">> tap \"" + label.trim() + "\"" + (v == null ? ": not on the screen" : ""));
-			if (v != null) {
-				v.performClick();
+			boolean back = v == null && label.trim().equals("Back");
+			System.out.println(">> " + (back ? "back key" : "tap \"" + label.trim() + "\"" + (v == null ? ": not on the screen" : "")));
+			if (back) {
+				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			}
+			if (v != null || back) {
+				if (v != null) {
+					v.performClick();
+				}
 				screen = follow(screen);
 				print(screen);
 			}
 		}
 	}
 
-	/** Runs the looper (and the app's background work) until no new activity starts for a while. */
+	/** The activities open, the top last, with their controllers (none for one the caller built). */
+	static final List<Activity> stack = new ArrayList<Activity>();
+	static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
+	/**
+	 * Runs the looper (and the app's background work) until no new activity starts and none
+	 * finishes for a while; follows each started activity and, when the top one finishes, goes
+	 * back to the one below it. Returns the top activity.
+	 */
 	static Activity follow(Activity current) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		if (!stack.contains(current)) {
+			stack.clear();
+			controllers.clear();
+			stack.add(current);
+		}
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() - quietSince < 3000) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				current = Robolectric.buildActivity(cls, next).setup().get();
+				ActivityController<?> below = controllers.get(top());
+				if (below != null && !top().isFinishing()) {
+					below.pause().stop();
+				}
+				ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next).setup();
+				controllers.put(c.get(), c);
+				stack.add(c.get());
 				quietSince = System.currentTimeMillis();
+			}
+			for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
+				Activity a = stack.get(i);
+				if (a.isFinishing()) {
+					boolean wasTop = a == top();
+					stack.remove(i);
+					ActivityController<?> c = controllers.remove(a);
+					if (c != null) {
+						c.pause().stop().destroy();
+					}
+					if (wasTop && controllers.get(top()) != null && !top().isFinishing()) {
+						controllers.get(top()).restart().resume();
+					}
+					quietSince = System.currentTimeMillis();
+				}
 			}
 			Thread.sleep(50);
 		}
-		return current;
+		return top();
+	}
+
+	static Activity top() {
+		return stack.get(stack.size() - 1);
 	}
 
 	static void print(Activity a) {
@@ -96,7 +164,7 @@ public class StartApp {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
 				View c = g.getChildAt(i);
-				if (g instanceof ViewPager && c.getLeft() != g.getScrollX()) {
+				if (g instanceof ViewPager && c.getLeft() != ((ViewPager) g).getCurrentItem() * (g.getWidth() + ((ViewPager) g).getPageMargin())) {
 					continue;
 				}
 				collect(c, out);
