@@ -558,8 +558,9 @@ final class Store {
     private Object search(Map<String, String> p) {
         String q = text(p, "searchText").toLowerCase();
         List<Object> hits = new ArrayList<>();
+        String only = str(p, "gameId");
         for (Game g : games.values())
-            for (int i = 0; g.listed() && i < g.articles.length; i++)
+            for (int i = 0; g.listed() && (only.isEmpty() || only.equals("" + g.appId)) && i < g.articles.length; i++)
                 if (g.articles[i].toLowerCase().contains(q) || g.name.toLowerCase().contains(q))
                     hits.add(Json.o("title", g.name + ": " + g.articles[i], "strategyUrl", pageUrl(g, i + 1), "appId", "" + g.appId));
         return page(p, hits, "list");
