@@ -256,7 +256,7 @@ public class MainTaskService extends Service implements Runnable {
 	
 
 	public static synchronized String getOpenId(){
-		// The account is stored in GlobalData\'s preferences.
+		// The account is stored in GlobalData's preferences.
 		return GlobalData.getOpenId();
 	}
 	
@@ -288,7 +288,7 @@ public class MainTaskService extends Service implements Runnable {
 	}
 
 	public static synchronized String getToken() {
-		// The account is stored in GlobalData\'s preferences.
+		// The account is stored in GlobalData's preferences.
 		return GlobalData.getToken();
 	}
 
@@ -312,7 +312,7 @@ public class MainTaskService extends Service implements Runnable {
 	}
 
 	public static synchronized String getUid() {
-		// The account is stored in GlobalData\'s preferences.
+		// The account is stored in GlobalData's preferences.
 		return GlobalData.getUid();
 	}
 
