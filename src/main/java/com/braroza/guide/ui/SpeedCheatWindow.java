@@ -15,6 +15,8 @@ import com.braroza.service.GameProcessMonitorTask;
 
 /**
  * The speed choices for the game in front. The chosen speed is kept per game package.
+ * A plain stand-in for the speed change itself: changing another app's speed needs the device's
+ * root access into that game's process, which isn't rebuilt here, so no game runs faster.
  */
 public class SpeedCheatWindow extends FloatWindowService implements RadioGroup.OnCheckedChangeListener {
 
