@@ -1,9 +1,5 @@
 package com.braroza;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.braroza.database.DatabaseContext;
 import com.braroza.service.MainTaskService;
 
@@ -35,16 +31,9 @@ public final class MsgTestSupport {
 		DatabaseContext.getInstance().resetDatabase(uid);
 	}
 
-	/** Runs the main looper (and waits for background work) until done answers true. */
+	/** Runs the main looper (and waits for background work) until done answers true (10 s at most). */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
+		Idle.until(10000, done);
 	}
 
 	/** A form post to the stand-in, as a test's own setup (key, value, key, value ...). */

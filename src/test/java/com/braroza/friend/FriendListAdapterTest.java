@@ -1,10 +1,10 @@
 package com.braroza.friend;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.Filter;
+
+import com.braroza.Idle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,17 +26,14 @@ public class FriendListAdapterTest {
 		return f;
 	}
 
-	private static int filter(FriendListAdapter adapter, String key) throws InterruptedException {
+	private static int filter(FriendListAdapter adapter, String key) throws Exception {
 		final boolean[] done = { false };
 		adapter.getFilter().filter(key, new Filter.FilterListener() {
 			public void onFilterComplete(int count) {
 				done[0] = true;
 			}
 		});
-		for (int i = 0; i < 500 && !done[0]; i++) {
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Idle.until(2500, () -> done[0]);
 		return adapter.getCount();
 	}
 

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.braroza.GlobalData;
+import com.braroza.Idle;
 import com.braroza.R;
 import com.braroza.announcement.AnnouncementActivity;
 import com.braroza.service.DownloadsTestBase;
@@ -81,7 +82,7 @@ public class UpdatesAndNoticesTest extends DownloadsTestBase {
 
 		ShadowAlertDialog.reset();
 		BraroZaApi.getInstance(ac).checkThirdpartyVersion(2, false);
-		settle(1500);
+		Idle.settle(1500);
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -110,7 +111,7 @@ public class UpdatesAndNoticesTest extends DownloadsTestBase {
 
 		// each notice is shown once
 		BraroZaApi.getInstance(ac).showAnnouncement("2");
-		settle(1500);
+		Idle.settle(1500);
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 

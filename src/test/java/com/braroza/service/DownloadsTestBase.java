@@ -1,6 +1,5 @@
 package com.braroza.service;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,8 +7,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 
+import com.braroza.Idle;
 import com.braroza.database.DBHelper;
 import com.braroza.openapi.BraroZaApi;
 import com.braroza.ui.BaseUi;
@@ -80,25 +79,8 @@ public abstract class DownloadsTestBase {
 		});
 	}
 
-	/** Runs the main looper for ms (answers that may come, or not). */
-	protected static void settle(final long ms) throws Exception {
-		final long end = System.currentTimeMillis() + ms;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return System.currentTimeMillis() > end;
-			}
-		});
-	}
-
 	/** Runs the main looper until the condition holds (20 s at most). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(20);
-		}
+		Idle.until(20000, condition);
 	}
 }

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import com.braroza.Idle;
 import com.braroza.R;
 
 import org.junit.Test;
@@ -62,9 +63,7 @@ public class GalleryActivityTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(2, pager.getCurrentItem());
 		Set<Integer> widths = new HashSet<Integer>();
-		for (int wait = 0; wait < 200 && widths.size() < 3; wait++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
+		Idle.until(5000, () -> {
 			widths.clear();
 			for (int i = 0; i < pager.getChildCount(); i++) {
 				PhotoView page = (PhotoView) pager.getChildAt(i);
@@ -72,7 +71,8 @@ public class GalleryActivityTest {
 					widths.add(((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
 				}
 			}
-		}
+			return widths.size() >= 3;
+		});
 		assertEquals(new HashSet<Integer>(Arrays.asList(10, 20, 30)), widths);
 	}
 

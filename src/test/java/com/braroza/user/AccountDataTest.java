@@ -3,16 +3,14 @@ package com.braroza.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.os.Looper;
-
 import com.braroza.GlobalData;
+import com.braroza.Idle;
 import com.braroza.guide.ui.BootupActivity;
 import com.braroza.utils.net.AbsResponseListener;
 import com.braroza.utils.net.BraroZaModel;
@@ -40,13 +38,8 @@ public class AccountDataTest {
 			done = true;
 		}
 
-		Reply await() throws InterruptedException {
-			long end = System.currentTimeMillis() + 15000;
-			while (!done && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
-			}
-			assertTrue("no reply", done);
+		Reply await() throws Exception {
+			Idle.until(15000, () -> done);
 			return this;
 		}
 	}

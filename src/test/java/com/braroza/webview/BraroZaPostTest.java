@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.braroza.GlobalData;
+import com.braroza.Idle;
 import com.braroza.R;
 import com.braroza.service.SecurityDialog;
 import com.braroza.user.AccountData;
@@ -45,10 +45,7 @@ public class BraroZaPostTest {
 				session = data != null && data.has("token") ? data : objResult;
 			}
 		});
-		for (int i = 0; i < 300 && session == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Idle.until(6000, () -> session != null);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		view = new KLWebView(activity);
 		view.setConfig("BraroZa/conf/config.xml");
@@ -93,15 +90,9 @@ public class BraroZaPostTest {
 		assertEquals("javascript:gc.msgCallback({result:0})", WebTestSupport.waitForUrl(view, "javascript:gc.msgCallback("));
 	}
 
-	private Dialog waitForSecurityDialog(Dialog previous) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d instanceof SecurityDialog && d != previous && d.isShowing()) {
-				return d;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no security dialog");
+	private Dialog waitForSecurityDialog(final Dialog previous) throws Exception {
+		Idle.until(6000, () -> ShadowDialog.getLatestDialog() instanceof SecurityDialog && ShadowDialog.getLatestDialog() != previous
+				&& ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
 	}
 }

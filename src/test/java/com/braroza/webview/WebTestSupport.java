@@ -2,10 +2,10 @@ package com.braroza.webview;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.braroza.GlobalData;
+import com.braroza.Idle;
 import com.braroza.service.MainTaskService;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,15 +21,8 @@ final class WebTestSupport {
 	}
 
 	/** Runs the main looper until the view's last loaded URL starts with prefix (background work included). */
-	static String waitForUrl(WebView view, String prefix) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			String url = shadowOf(view).getLastLoadedUrl();
-			if (url != null && url.startsWith(prefix)) {
-				return url;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no " + prefix + " call, last: " + shadowOf(view).getLastLoadedUrl());
+	static String waitForUrl(final WebView view, final String prefix) throws Exception {
+		Idle.until(6000, () -> shadowOf(view).getLastLoadedUrl() != null && shadowOf(view).getLastLoadedUrl().startsWith(prefix));
+		return shadowOf(view).getLastLoadedUrl();
 	}
 }

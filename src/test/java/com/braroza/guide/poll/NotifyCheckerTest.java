@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.braroza.GlobalData;
+import com.braroza.Idle;
 import com.braroza.MsgTestSupport;
 import com.braroza.dao.impl.DaoFactory;
 import com.braroza.dao.impl.SystemMessageDaoImpl;
@@ -91,8 +92,7 @@ public class NotifyCheckerTest {
 		// The second check of the day, one interval later, asks for messages only.
 		ShadowSystemClock.advanceBy(Duration.ofMillis(checker.getNextCheckInterval()));
 		checker.onCheck();
-		long end = System.currentTimeMillis() + 1500;
-		MsgTestSupport.waitFor(() -> System.currentTimeMillis() > end);
+		Idle.settle(1500);
 		assertEquals(1, broadcasts("com.braroza.guide.UPDATE").size());
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.content.Context;
 import android.content.Intent;
 
+import com.braroza.Idle;
 import com.braroza.MsgTestSupport;
 import com.braroza.service.ApacheHttpTestRunner;
 
@@ -30,8 +31,7 @@ public class UploadConfigTest {
 				.create().startCommand(0, 1);
 		try {
 			// nobody signed in yet: the server refuses the call and nothing is stored
-			final long end = System.currentTimeMillis() + 1000;
-			MsgTestSupport.waitFor(() -> System.currentTimeMillis() > end);
+			Idle.settle(1000);
 			assertFalse(config.hasSave(app));
 
 			JSONObject me = MsgTestSupport.standIn("account/visitorLogin", "uuid", UUID.randomUUID().toString());
