@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Test glue: runs the main looper, giving the app's background work time, until a condition holds. */
@@ -33,6 +34,17 @@ public final class Idle {
 				return false;
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** Moves the main looper's clock on 100 ms every 50 ms until done answers true; fails after rounds moves. */
+	public static void advanceUntil(int rounds, Callable<Boolean> done) throws Exception {
+		for (int i = 0; !done.call(); i++) {
+			if (i == rounds) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
 		}
 	}
 }

@@ -3,22 +3,20 @@ package com.braroza.guide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.braroza.GlobalData;
+import com.braroza.Idle;
 import com.braroza.guide.ui.BootupActivity;
 import com.braroza.guide.ui.MainTabActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,10 +57,7 @@ public class BootupTest {
 	@Test
 	public void failedLoginCheckFallsBackToVisitorLogin() throws Exception {
 		boot();
-		for (int i = 0; i < 100 && GlobalData.getUid() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
+		Idle.advanceUntil(100, () -> GlobalData.getUid() != null);
 
 		String uid = GlobalData.getUid();
 		assertFalse(uid == null || uid.isEmpty());

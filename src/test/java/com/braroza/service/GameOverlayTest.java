@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.braroza.Idle;
 import com.braroza.floatwindows.FloatWindowService;
 import com.braroza.floatwindows.WindowLayout;
 import com.braroza.guide.R;
@@ -28,9 +29,7 @@ import com.braroza.guide.ui.MenuWindow;
 import com.braroza.utils.ui.FloatView;
 import com.braroza.wan.remote.service.ScannerRemoteService;
 
-import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,14 +62,6 @@ public class GameOverlayTest {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(pkg, pkg + ".Main");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-	}
-
-	private void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
 	}
 
 	/** The overlay window of the given kind that the window manager shows, or null. */
@@ -116,7 +107,7 @@ public class GameOverlayTest {
 				started(ScannerRemoteService.class, CoreService.ACTION_SCAN_START)).create().startCommand(0, 1);
 		// The user's games load in the background: until then the game in front is not known, so
 		// the user switches away and back until the button shows.
-		waitFor(() -> {
+		Idle.advanceUntil(100, () -> {
 			front("com.example.notes");
 			Thread.sleep(1100);
 			front("com.example.starminer");
@@ -143,7 +134,7 @@ public class GameOverlayTest {
 		assertEquals("com.example.starminer", ((GameData) SerializableUtils.readObject("101", app)).getPackageName());
 
 		front("com.example.notes");
-		waitFor(() -> shown(FloatView.class) == null);
+		Idle.advanceUntil(100, () -> shown(FloatView.class) == null);
 		game.onStartCommand(started(GameTabWindow.class, "CLOSE_ALL"), 0, 3);
 		assertFalse(game.isExistingId(GameProcessMonitorTask.GameTabWindow_ID));
 

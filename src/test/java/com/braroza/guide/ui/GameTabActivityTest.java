@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 
+import com.braroza.Idle;
 import com.braroza.guide.R;
 import com.braroza.guide.data.GameData;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +24,7 @@ public class GameTabActivityTest {
 	public void aGameOnTheMainGridOpensItsStrategyScreen() throws Exception {
 		Activity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		GridView all = (GridView) main.findViewById(R.id.all_game_guide_grid);
-		for (int i = 0; i < 100 && all.getAdapter().getCount() == 0; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
+		Idle.advanceUntil(100, () -> all.getAdapter().getCount() > 0);
 		GameData game = (GameData) all.getAdapter().getItem(0);
 		all.performItemClick(all.getAdapter().getView(0, null, all), 0, 0);
 

@@ -9,14 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.braroza.Idle;
+
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,11 +62,7 @@ public class OfflineDownloadTest {
 		tab.onItemClick(null, 2);
 
 		File article = new File(app.getFilesDir(), "Guide/www/cache/101/a3_1.html");
-		for (int i = 0; i < 200 && !article.exists(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-		assertTrue(article.exists());
+		Idle.advanceUntil(200, article::exists);
 		assertTrue(new String(Files.readAllBytes(article.toPath()), "UTF-8").contains("Boss: the Crystal Worm"));
 
 		network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.DetailedState.DISCONNECTED);

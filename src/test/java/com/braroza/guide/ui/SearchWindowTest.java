@@ -7,17 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.braroza.Idle;
 import com.braroza.floatwindows.WindowLayout;
 import com.braroza.guide.R;
 import com.braroza.guide.data.SearchData;
 import com.braroza.guide.data.SearchInfo;
 import com.braroza.webview.ui.GuideNormalActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,10 +70,7 @@ public class SearchWindowTest {
 			public void onError(String msg) { }
 		});
 		data.searchSrategyContent("boss");
-		for (int i = 0; i < 100 && found.isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
+		Idle.advanceUntil(100, () -> !found.isEmpty());
 		assertEquals(1, found.size());
 		assertEquals("101", found.get(0).gameId);
 		assertTrue(found.get(0).title.contains("Crystal Worm"));
