@@ -1,7 +1,18 @@
 package com.braroza;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
 import com.braroza.database.DatabaseContext;
+import com.braroza.guide.ui.BootupActivity;
 import com.braroza.service.MainTaskService;
+import com.braroza.universal.check.AlarmCheckManager;
+import com.braroza.universal.check.GameCenterCheckerFactory;
+import com.braroza.universal.check.HttpChecker;
+import com.braroza.user.AccountData;
+import com.braroza.utils.net.AbsResponseListener;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,8 +25,9 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Test glue for the message tests: the globals the application sets, waiting, and direct stand-in calls. */
+/** Test glue for the message tests: the globals the application sets, signing in, the message check, waiting, and direct stand-in calls. */
 public final class MsgTestSupport {
 	private MsgTestSupport() {
 	}
@@ -34,6 +46,36 @@ public final class MsgTestSupport {
 	/** Runs the main looper (and waits for background work) until done answers true (10 s at most). */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
 		Idle.until(10000, done);
+	}
+
+	/** Signs in through the app's visitor login and returns the session reply. */
+	public static JSONObject signIn() throws Exception {
+		final JSONObject[] got = new JSONObject[1];
+		AccountData.visitorLogin(new AbsResponseListener() {
+			@Override
+			public void onSuccess(int requestId, JSONObject objResult) {
+				got[0] = objResult;
+			}
+		});
+		waitFor(() -> got[0] != null);
+		BootupActivity.session(got[0]);
+		return got[0];
+	}
+
+	/**
+	 * The message check as KalaNotificationService starts it (the service's forum poll is left out:
+	 * its notice throttle is process-wide); the test fires its alarm as the host would.
+	 */
+	public static AlarmCheckManager checkMessages() throws Exception {
+		AlarmCheckManager manager = new AlarmCheckManager(RuntimeEnvironment.getApplication(), new GameCenterCheckerFactory());
+		manager.start(1);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (HttpChecker.HTTP_CHECKER_ACTION.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				alarm.operation.send();
+			}
+		}
+		return manager;
 	}
 
 	/** A form post to the stand-in, as a test's own setup (key, value, key, value ...). */

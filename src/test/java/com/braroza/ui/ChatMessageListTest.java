@@ -1,11 +1,7 @@
 package com.braroza.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,18 +9,13 @@ import android.widget.ListView;
 import com.braroza.GlobalData;
 import com.braroza.MsgTestSupport;
 import com.braroza.R;
-import com.braroza.guide.ui.BootupActivity;
 import com.braroza.universal.data.ChatMessage;
 import com.braroza.universal.im.MessageCenter;
 import com.braroza.universal.check.AlarmCheckManager;
-import com.braroza.universal.check.GameCenterCheckerFactory;
-import com.braroza.universal.check.HttpChecker;
 import com.braroza.universal.data.ChatSession;
 import com.braroza.universal.logic.FetchLogic;
 import com.braroza.universal.logic.SendLogic;
 import com.braroza.universal.push.PushMessage;
-import com.braroza.user.AccountData;
-import com.braroza.utils.net.AbsResponseListener;
 
 import java.util.List;
 import java.util.UUID;
@@ -34,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
@@ -43,40 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageListTest {
 
-	/** Signs in through the app's visitor login and returns the session reply. */
-	public static JSONObject signIn() throws Exception {
-		final JSONObject[] got = new JSONObject[1];
-		AccountData.visitorLogin(new AbsResponseListener() {
-			@Override
-			public void onSuccess(int requestId, JSONObject objResult) {
-				got[0] = objResult;
-			}
-		});
-		MsgTestSupport.waitFor(() -> got[0] != null);
-		BootupActivity.session(got[0]);
-		return got[0];
-	}
-
-	/**
-	 * The message check as KalaNotificationService starts it (the service's forum poll is left out:
-	 * its notice throttle is process-wide); the test fires its alarm as the host would.
-	 */
-	public static AlarmCheckManager checkMessages() throws Exception {
-		AlarmCheckManager manager = new AlarmCheckManager(RuntimeEnvironment.getApplication(), new GameCenterCheckerFactory());
-		manager.start(1);
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if (HttpChecker.HTTP_CHECKER_ACTION.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-				alarm.operation.send();
-			}
-		}
-		return manager;
-	}
-
 	@Test
 	public void sendingStoresTheMessageReachesTheFriendAndShowsAsSent() throws Exception {
 		JSONObject friend = MsgTestSupport.standIn("account/visitorLogin", "uuid", UUID.randomUUID().toString());
-		signIn();
+		MsgTestSupport.signIn();
 		Intent intent = new Intent().putExtra(ChatMessageList.EXTRA_UID, friend.getString("uid"))
 				.putExtra(ChatMessageList.EXTRA_NICK, "Pal");
 		ActivityController<ChatMessageList> controller = Robolectric.buildActivity(ChatMessageList.class, intent).setup();
@@ -106,7 +65,7 @@ public class ChatMessageListTest {
 	public void aMessageFetchedForThisUserShowsInTheChatAndAsAnUnreadSession() throws Exception {
 		JSONObject friend = MsgTestSupport.standIn("account/visitorLogin", "uuid", UUID.randomUUID().toString());
 		final String uid = friend.getString("uid");
-		signIn();
+		MsgTestSupport.signIn();
 		String me = GlobalData.getUid(), token = GlobalData.getToken();
 		// the friend's client sends to this user
 		GlobalData.setUid(uid);
@@ -118,7 +77,7 @@ public class ChatMessageListTest {
 		GlobalData.setUid(me);
 		GlobalData.setToken(token);
 
-		AlarmCheckManager check = checkMessages();
+		AlarmCheckManager check = MsgTestSupport.checkMessages();
 		MsgTestSupport.waitFor(() -> MessageCenter.getInstance().getChatHistory(uid, 0, 20).size() == 1);
 		ActivityController<ChatSessionList> sessions = Robolectric.buildActivity(ChatSessionList.class).setup();
 		final ListView sessionList = sessions.get().getListView();
@@ -143,7 +102,7 @@ public class ChatMessageListTest {
 
 	@Test
 	public void aSendTheServerRefusesShowsAsFailedWithItsCause() throws Exception {
-		String me = signIn().getString("uid");
+		String me = MsgTestSupport.signIn().getString("uid");
 		ActivityController<ChatMessageList> controller = Robolectric.buildActivity(ChatMessageList.class,
 				new Intent().putExtra(ChatMessageList.EXTRA_UID, me).putExtra(ChatMessageList.EXTRA_NICK, "Me")).setup();
 		final ListView list = (ListView) controller.get().findViewById(R.id.braroza_chat_message_list);

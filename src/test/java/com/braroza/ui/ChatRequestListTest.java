@@ -29,10 +29,10 @@ public class ChatRequestListTest {
 	public void acceptAndAddAnswersTheRequestAndMakesThemFriends() throws Exception {
 		JSONObject friend = MsgTestSupport.standIn("account/visitorLogin", "uuid", UUID.randomUUID().toString());
 		final String uid = friend.getString("uid");
-		ChatMessageListTest.signIn();
+		MsgTestSupport.signIn();
 		String me = GlobalData.getUid(), token = GlobalData.getToken();
 		MsgTestSupport.standIn("friend/applyUser", "uid", uid, "token", friend.getString("token"), "friendId", me);
-		AlarmCheckManager check = ChatMessageListTest.checkMessages();
+		AlarmCheckManager check = MsgTestSupport.checkMessages();
 		MsgTestSupport.waitFor(() -> !MessageCenter.getInstance().getRequestMsgHistory(0, 20).isEmpty());
 		check.stop();
 

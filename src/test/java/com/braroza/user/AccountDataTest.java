@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.braroza.GlobalData;
 import com.braroza.Idle;
+import com.braroza.MsgTestSupport;
 import com.braroza.guide.ui.BootupActivity;
 import com.braroza.utils.net.AbsResponseListener;
 import com.braroza.utils.net.BraroZaModel;
@@ -60,9 +61,7 @@ public class AccountDataTest {
 
 	@Test
 	public void checkLoginWithAStaleSessionTakesTheErrorPath() throws Exception {
-		Reply visitor = new Reply();
-		AccountData.visitorLogin(visitor);
-		BootupActivity.session(visitor.await().result);
+		MsgTestSupport.signIn();
 		GlobalData.setToken("not-the-token");
 		GlobalData.setOpenToken("not-the-open-token");
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.braroza.GlobalData;
 import com.braroza.MsgTestSupport;
-import com.braroza.ui.ChatMessageListTest;
 import com.braroza.universal.data.ChatMessage;
 import com.braroza.universal.data.FriendMessage;
 import com.braroza.universal.im.MessageCenter;
@@ -28,7 +27,7 @@ public class ImLogicReceiverTest {
 	public void newsFetchesChatMessagesIntoTheChatAndRequestsIntoTheRequestList() throws Exception {
 		JSONObject friend = MsgTestSupport.standIn("account/visitorLogin", "uuid", UUID.randomUUID().toString());
 		final String uid = friend.getString("uid");
-		ChatMessageListTest.signIn();
+		MsgTestSupport.signIn();
 		String me = GlobalData.getUid(), token = GlobalData.getToken();
 		MsgTestSupport.standIn("friend/applyUser", "uid", uid, "token", friend.getString("token"), "friendId", me);
 		GlobalData.setUid(uid);
