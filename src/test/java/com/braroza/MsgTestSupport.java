@@ -11,6 +11,8 @@ import com.braroza.service.MainTaskService;
 import com.braroza.universal.check.AlarmCheckManager;
 import com.braroza.universal.check.GameCenterCheckerFactory;
 import com.braroza.universal.check.HttpChecker;
+import com.braroza.universal.data.ChatMessage;
+import com.braroza.universal.logic.SendLogic;
 import com.braroza.user.AccountData;
 import com.braroza.utils.net.AbsResponseListener;
 
@@ -27,7 +29,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Test glue for the message tests: the globals the application sets, signing in, the message check, waiting, and direct stand-in calls. */
+/** Test glue for the message tests: the globals the application sets, signing in, the message check, a friend's send, waiting, and direct stand-in calls. */
 public final class MsgTestSupport {
 	private MsgTestSupport() {
 	}
@@ -76,6 +78,20 @@ public final class MsgTestSupport {
 			}
 		}
 		return manager;
+	}
+
+	/** The client of the stand-in account from sends text to uid to; the globals of this session come back after. Answers the send's error code. */
+	public static int sendAs(JSONObject from, String to, String text) throws Exception {
+		String me = GlobalData.getUid(), token = GlobalData.getToken();
+		GlobalData.setUid(from.getString("uid"));
+		GlobalData.setToken(from.getString("token"));
+		ChatMessage message = new ChatMessage();
+		message.setUid(to);
+		message.setMsgText(text);
+		int code = new SendLogic(message).extcute().getSendMessageResult().errorCode;
+		GlobalData.setUid(me);
+		GlobalData.setToken(token);
+		return code;
 	}
 
 	/** A form post to the stand-in, as a test's own setup (key, value, key, value ...). */

@@ -14,7 +14,6 @@ import com.braroza.universal.im.MessageCenter;
 import com.braroza.universal.check.AlarmCheckManager;
 import com.braroza.universal.data.ChatSession;
 import com.braroza.universal.logic.FetchLogic;
-import com.braroza.universal.logic.SendLogic;
 import com.braroza.universal.push.PushMessage;
 
 import java.util.List;
@@ -66,16 +65,8 @@ public class ChatMessageListTest {
 		JSONObject friend = MsgTestSupport.standIn("account/visitorLogin", "uuid", UUID.randomUUID().toString());
 		final String uid = friend.getString("uid");
 		MsgTestSupport.signIn();
-		String me = GlobalData.getUid(), token = GlobalData.getToken();
 		// the friend's client sends to this user
-		GlobalData.setUid(uid);
-		GlobalData.setToken(friend.getString("token"));
-		ChatMessage hello = new ChatMessage();
-		hello.setUid(me);
-		hello.setMsgText("hello from the castle");
-		assertEquals(1, new SendLogic(hello).extcute().getSendMessageResult().errorCode);
-		GlobalData.setUid(me);
-		GlobalData.setToken(token);
+		assertEquals(1, MsgTestSupport.sendAs(friend, GlobalData.getUid(), "hello from the castle"));
 
 		AlarmCheckManager check = MsgTestSupport.checkMessages();
 		MsgTestSupport.waitFor(() -> MessageCenter.getInstance().getChatHistory(uid, 0, 20).size() == 1);

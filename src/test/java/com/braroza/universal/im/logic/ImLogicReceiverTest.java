@@ -6,10 +6,8 @@ import android.content.Intent;
 
 import com.braroza.GlobalData;
 import com.braroza.MsgTestSupport;
-import com.braroza.universal.data.ChatMessage;
 import com.braroza.universal.data.FriendMessage;
 import com.braroza.universal.im.MessageCenter;
-import com.braroza.universal.logic.SendLogic;
 
 import java.util.UUID;
 
@@ -28,16 +26,9 @@ public class ImLogicReceiverTest {
 		JSONObject friend = MsgTestSupport.standIn("account/visitorLogin", "uuid", UUID.randomUUID().toString());
 		final String uid = friend.getString("uid");
 		MsgTestSupport.signIn();
-		String me = GlobalData.getUid(), token = GlobalData.getToken();
+		String me = GlobalData.getUid();
 		MsgTestSupport.standIn("friend/applyUser", "uid", uid, "token", friend.getString("token"), "friendId", me);
-		GlobalData.setUid(uid);
-		GlobalData.setToken(friend.getString("token"));
-		ChatMessage hello = new ChatMessage();
-		hello.setUid(me);
-		hello.setMsgText("need help with wave 30?");
-		new SendLogic(hello).extcute();
-		GlobalData.setUid(me);
-		GlobalData.setToken(token);
+		MsgTestSupport.sendAs(friend, me, "need help with wave 30?");
 
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ImLogicReceiver.ACTION_HAS_NEW_IM_NEWS)
 				.putExtra(ImLogicReceiver.KEY_MSG_COUNT, 2).setPackage(RuntimeEnvironment.getApplication().getPackageName()));
