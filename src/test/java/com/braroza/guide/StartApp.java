@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.braroza.AppHttpClientRunner;
 import com.braroza.guide.ui.BootupActivity;
 
 import java.time.Duration;
@@ -25,7 +26,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
  * labelled A, then B, as a user would, printing the screen after each tap; Back presses the back
  * key.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHttpClientRunner.class)
 public class StartApp {
 
 	/** Games on the host's phone (two of the stand-in's games), which "My games" lists. */

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.braroza.AppHttpClientRunner;
 import com.braroza.GlobalData;
 import com.braroza.Idle;
 import com.braroza.R;
@@ -31,11 +32,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.braroza.service.ApacheHttpTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(ApacheHttpTestRunner.class)
+@RunWith(AppHttpClientRunner.class)
 @Config(application = android.app.Application.class)
 public class UpdatesAndNoticesTest extends DownloadsTestBase {
 

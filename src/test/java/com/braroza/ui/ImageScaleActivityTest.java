@@ -1,16 +1,20 @@
 package com.braroza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.braroza.R;
 import com.braroza.guide.IntentHub;
@@ -31,5 +35,15 @@ public class ImageScaleActivityTest {
 		Activity scale = Robolectric.buildActivity(ImageScaleActivity.class, next).create().get();
 		assertEquals(2, ((ViewGroup) scale.findViewById(R.id.ml_ScrollLayout)).getChildCount());
 		assertEquals(2, ((ViewGroup) scale.findViewById(R.id.ll_point_layout)).getChildCount());
+	}
+
+	@Test
+	public void hunterTagLoadsTheFirstImageUnderTheProgressDialog() {
+		Intent open = new Intent().putExtra(ImageScaleActivity.KEY_IMAGE_URLS, new String[] { "http://static.example/icon/thumb/1.png" })
+				.putExtra(ImageScaleActivity.KEY_BRAROZA_TAG, ImageScaleActivity.BRAROZA_HUNTER);
+		Robolectric.buildActivity(ImageScaleActivity.class, open).create();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown instanceof KalaImageLoadDialog);
+		assertEquals("0%", ((TextView) shown.findViewById(R.id.loading_image_dialog_message)).getText().toString());
 	}
 }

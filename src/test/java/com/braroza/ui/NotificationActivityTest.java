@@ -20,6 +20,7 @@ import com.braroza.dao.impl.SystemMessageDaoImpl;
 import com.braroza.service.KalaNotificationService;
 import com.braroza.service.MainTaskService;
 import com.braroza.universal.data.BbsMessage;
+import com.braroza.utils.ui.KalaPopupDialog;
 
 import java.util.UUID;
 
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -86,6 +88,8 @@ public class NotificationActivityTest {
 		BbsMessage listed = (BbsMessage) list.getAdapter().getItem(2);
 		assertEquals(1, forum.getMsgType());
 		assertEquals(77, listed.getMsgId());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof KalaPopupDialog && ShadowDialog.getLatestDialog().isShowing());
 
 		list.performItemClick(null, 2, 2);
 		Intent detail = shadowOf(activity).getNextStartedActivity();

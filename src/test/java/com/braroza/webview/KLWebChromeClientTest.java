@@ -1,6 +1,7 @@
 package com.braroza.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,12 +51,13 @@ public class KLWebChromeClientTest {
 
 		assertEquals("javascript:gc.succCallback && gc.succCallback(3, false)",
 				call("BraroZaGuide", "hasFavData", "[\"101\",\"" + page + "\"]", 3));
-		call("BraroZaGuide", "setFavData",
-				"[\"{\\\"appId\\\":\\\"101\\\",\\\"url\\\":\\\"" + page + "\\\",\\\"title\\\":\\\"Boss\\\",\\\"gameTitle\\\":\\\"Star Miner\\\"}\"]", 4);
+		// a void call answers nothing when it succeeds, so the page sees no errorCallback
+		assertFalse(call("BraroZaGuide", "setFavData",
+				"[\"{\\\"appId\\\":\\\"101\\\",\\\"url\\\":\\\"" + page + "\\\",\\\"title\\\":\\\"Boss\\\",\\\"gameTitle\\\":\\\"Star Miner\\\"}\"]", 4).contains("errorCallback"));
 		assertEquals("javascript:gc.succCallback && gc.succCallback(5, true)",
 				call("BraroZaGuide", "hasFavData", "[\"101\",\"" + page + "\"]", 5));
 
-		call("BraroZaGuide", "removeFavData", "[\"101\",\"" + page + "\"]", 6);
+		assertFalse(call("BraroZaGuide", "removeFavData", "[\"101\",\"" + page + "\"]", 6).contains("errorCallback"));
 		assertEquals("javascript:gc.succCallback && gc.succCallback(7, false)",
 				call("BraroZaGuide", "hasFavData", "[\"101\",\"" + page + "\"]", 7));
 	}

@@ -129,7 +129,11 @@ public class FavoriteHelper {
 		} finally {
 			closeStream(null, is);
 			closeStream(null, ois);
-			memoryFileRead.close();
+			// null when the copy could not be opened (the SDK's MemoryFile answers no length once
+			// closed); the caller then reads the disk file
+			if (memoryFileRead != null) {
+				memoryFileRead.close();
+			}
 		}
 		return resultFavList;
 	}

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertFalse;
 import android.content.Context;
 import android.content.Intent;
 
+import com.braroza.AppHttpClientRunner;
 import com.braroza.Idle;
 import com.braroza.MsgTestSupport;
-import com.braroza.service.ApacheHttpTestRunner;
 
 import java.util.UUID;
 
@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-@RunWith(ApacheHttpTestRunner.class)
+@RunWith(AppHttpClientRunner.class)
 public class UploadConfigTest {
 
 	@Test

@@ -1,4 +1,4 @@
-package com.braroza.service;
+package com.braroza;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -7,11 +7,12 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Runs with the app's Apache HttpClient 4.5 classes instead of the few legacy org.apache.http
- * classes in android-all (whose SSLSocketFactory breaks the client's https scheme).
+ * classes in android-all (whose SSLSocketFactory breaks the client's https scheme): the host of the
+ * start command (StartApp) and of the tests that reach the https update check.
  */
-public class ApacheHttpTestRunner extends RobolectricTestRunner {
+public class AppHttpClientRunner extends RobolectricTestRunner {
 
-	public ApacheHttpTestRunner(Class<?> testClass) throws InitializationError {
+	public AppHttpClientRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
 	}
 
