@@ -628,8 +628,9 @@ final class Store {
         return sb.append("</body></html>\n").toString();
     }
 
-    /** The redirect target of /down/{appId} (the apk path carries its md5), or null. */
+    /** The redirect target of /down/{appId} or /apk/{package}.apk (the apk path carries its md5), or null. */
     synchronized String redirect(String path) {
+        for (Game g : games.values()) if (path.equals("/apk/" + g.pkg + ".apk")) return DOWNLOADS + g.apkPath;
         if (!path.startsWith("/down/")) return null;
         Game g = games.get(num(path.substring(6)));
         return g == null ? null : DOWNLOADS + g.apkPath;

@@ -3,26 +3,35 @@ package com.braroza.guide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.braroza.GlobalData;
 import com.braroza.Idle;
+import com.braroza.guide.data.ConfigurationData;
 import com.braroza.guide.ui.BootupActivity;
 import com.braroza.guide.ui.MainTabActivity;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class BootupTest {
@@ -52,6 +61,27 @@ public class BootupTest {
 		assertEquals(main.getString(R.string.main_tab_fav), ((TextView) tabs.getChildAt(1)).getText().toString());
 		GridView all = (GridView) main.findViewById(R.id.all_game_guide_grid);
 		assertTrue(all.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void fullVersionTabDownloadsTheFullVersionApk() throws Exception {
+		boot();
+		Activity main = boot();
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.download_btn).performClick();
+
+		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		// what the browser that takes it gets: the app's own package
+		try (ZipInputStream apk = new ZipInputStream(new URL(view.getDataString()).openStream())) {
+			while (!"assets/package.txt".equals(apk.getNextEntry().getName())) {
+			}
+			assertTrue(new String(apk.readAllBytes(), "UTF-8").startsWith(ConfigurationData.getFullVersionPackageName() + "\n"));
+		}
 	}
 
 	@Test

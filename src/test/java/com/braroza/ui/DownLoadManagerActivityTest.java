@@ -3,6 +3,8 @@ package com.braroza.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -31,11 +33,15 @@ public class DownLoadManagerActivityTest extends DownloadsTestBase {
 		kds.addNewDownloadTask(app, new AppInfo(102, 0, LINK, "Castle Rush", "com.example.castlerush",
 				"http://static.example/icon/102.png", "2.0", 7), 10);
 		waitFor(() -> KalaDownloader.getCompleteSize(LINK) > 0);
+		// the download notification's tap opens the manager, where the download is paused and resumed
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(DownLoadManagerActivity.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
 		kds.pauseDownloadTask(102);
 		waitFor(() -> events.contains(KalaDownloadServer.MSG_TYPE_PAUSE));
 		events.clear();
 
-		final DownLoadManagerActivity ac = Robolectric.buildActivity(DownLoadManagerActivity.class).setup().get();
+		final DownLoadManagerActivity ac = Robolectric.buildActivity(DownLoadManagerActivity.class, tap).setup().get();
 		assertEquals("Castle Rush", ((TextView) row(ac).findViewById(R.id.braroza_id_tv_di_name)).getText().toString());
 		assertEquals("继续", button(ac).getText().toString());
 		button(ac).performClick();
