@@ -238,6 +238,13 @@ public class GameTabActivity extends SherlockFragmentActivity implements MoreMen
 					Toast.makeText(getApplicationContext(), R.string.game_tab_bad_list, Toast.LENGTH_SHORT).show();
 				}
 			}
+
+			@Override
+			public void onError(int requestId, int errorCode, String message, JSONObject objResult) {
+				// the request has no screen of its own: the tip (the server's message) goes on this one
+				setContext(GameTabActivity.this);
+				super.onError(requestId, errorCode, message, objResult);
+			}
 		});
 	}
 
@@ -247,6 +254,7 @@ public class GameTabActivity extends SherlockFragmentActivity implements MoreMen
 		shortcut.putExtra("gameId", mGameId);
 		shortcut.putExtra("title", mTitle);
 		shortcut.putExtra("url", mUrl);
+		shortcut.putExtra("packageName", mPkgName);
 		shortcut.putExtra("need_start_activity", true);
 		Parcelable icon = Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.drawable.braroza_woda_logo_square);
 		Intent add = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");

@@ -157,6 +157,7 @@ public class SearchWindow extends FloatWindowService implements OnClickListener 
 			mGameId = data.getString("gameId");
 			mSearchCacheName = SINGLE_HISTORY+mGameId;
 		}
+		mListView.setAdapter(getSearchAdapter());
 		
 		if(needStatusBar) {
 			mReturnBar.setVisibility(View.VISIBLE);

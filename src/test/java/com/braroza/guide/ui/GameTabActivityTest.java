@@ -12,10 +12,14 @@ import com.braroza.Idle;
 import com.braroza.guide.R;
 import com.braroza.guide.data.GameData;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTabActivityTest {
@@ -36,5 +40,28 @@ public class GameTabActivityTest {
 		assertEquals("" + game.getId(), tab.getGameId());
 		assertEquals(game.getLabel(), tab.getSupportActionBar().getTitle());
 		assertNotNull(tab.findViewById(R.id.game_tab_pager));
+	}
+
+	private GameTabActivity gameScreen(String gameId, String packageName) {
+		return Robolectric.buildActivity(GameTabActivity.class, new Intent().putExtra("gameId", gameId)
+				.putExtra("title", "Game " + gameId).putExtra("packageName", packageName)).setup().get();
+	}
+
+	@Test
+	public void itsShortcutOpensTheGameScreenWithTheGamesPackage() {
+		gameScreen("101", "com.example.starminer").onItemClick(null, 3);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent add = sent.get(sent.size() - 1);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", add.getAction());
+		Intent shortcut = add.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(BootupActivity.ACTION_TOTO_GAME_TAB_ACT, shortcut.getStringExtra("action"));
+		assertEquals("com.example.starminer", shortcut.getStringExtra("packageName"));
+	}
+
+	@Test
+	public void offlineDownloadOfAGameWithoutStrategyShowsTheServersRefusal() throws Exception {
+		gameScreen("104", "com.example.pixelracer").downloadGuides();
+		Idle.advanceUntil(100, () -> ShadowToast.getLatestToast() != null);
+		assertEquals("this game has no strategy yet", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.braroza.Idle;
 import com.braroza.floatwindows.WindowLayout;
 import com.braroza.guide.R;
@@ -43,17 +45,35 @@ public class SearchWindowTest {
 		}
 	}
 
-	@Test
-	public void aSearchFromTheAllGamesPageKeepsItsHistoryAndFindsTheMatches() throws Exception {
-		Intent allGames = new Intent(app, GuideNormalActivity.class).putExtra("page", "guide-allgame");
-		Robolectric.buildActivity(GuideNormalActivity.class, allGames).setup().get().onSearchBarClick("");
+	/** Runs the window's show and its data as the host passes them on; returns the window shown. */
+	private View shownWindow() {
 		ServiceController<SearchWindow> window = Robolectric.buildService(SearchWindow.class, started(SearchWindow.class)).create().startCommand(0, 1);
 		window.withIntent(started(SearchWindow.class)).startCommand(0, 2);
-
 		View shown = null;
 		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(window.get().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
 			shown = v instanceof WindowLayout ? v : shown;
 		}
+		return shown;
+	}
+
+	@Test
+	public void aGameScreensSearchListsThatGamesHistory() {
+		new SearchData().putSearchHistory("boss", app, SearchWindow.GAME_SEARCH_CACHE);
+		new SearchData().putSearchHistory("drill", app, SearchWindow.SINGLE_HISTORY + "101");
+		GameTabActivity tab = Robolectric.buildActivity(GameTabActivity.class,
+				new Intent().putExtra("gameId", "101").putExtra("title", "Star Miner")).setup().get();
+		tab.onOptionsItemSelected(new ActionMenuItem(tab, 0, 1, 0, 0, "search"));
+
+		ListView history = (ListView) shownWindow().findViewById(R.id.search_history_list);
+		assertEquals(1, history.getAdapter().getCount());
+		assertEquals("drill", history.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void aSearchFromTheAllGamesPageKeepsItsHistoryAndFindsTheMatches() throws Exception {
+		Intent allGames = new Intent(app, GuideNormalActivity.class).putExtra("page", "guide-allgame");
+		Robolectric.buildActivity(GuideNormalActivity.class, allGames).setup().get().onSearchBarClick("");
+		View shown = shownWindow();
 		((EditText) shown.findViewById(R.id.search_keywords_text)).setText("boss");
 		shown.findViewById(R.id.search_start_btn).performClick();
 
