@@ -156,7 +156,7 @@ final class Store {
                 case "forum/createpost": return createPost(must(me), p);
                 case "forum/replypost": return replyPost(must(me), p);
                 case "forum/getmessages": return forumMessages(must(me), p);
-                case "forum/setmessagestatusread": myMsg(must(me), p).read = true; return ok("data", Json.o("unread", unreadBbs(me, "")));
+                case "forum/setmessagestatusread": return setRead(must(me), p);
                 case "forum/setpostremind": case "forum/setrelatedremind": return remind(must(me), p);
                 case "forum/getnewmessagescount": return counts(opt(p), p);
                 case "question/createquestion": must(me); text(p, "content"); questions.put(nextId, me.uid);
@@ -475,6 +475,15 @@ final class Store {
     private BbsMsg myMsg(Acct me, Map<String, String> p) {
         for (BbsMsg m : bbs) if (m.id == num(p, "msgId", -1) && m.to == me.uid) return m;
         throw new Fail(-3, "no such message");
+    }
+
+    /** A forum message of this user's, or a system message: that one is read on the device the user signed in from. */
+    private Object setRead(Acct me, Map<String, String> p) {
+        SysMsg s = null;
+        for (SysMsg m : sys) if (m.id == num(p, "msgId", -1)) s = m;
+        if (s != null) sysRead.add(me.uuid + ":" + s.id);
+        else myMsg(me, p).read = true;
+        return ok("data", Json.o("unread", unreadBbs(me, "")));
     }
 
     /** The client sends the current remind state; the call turns it over for the message's post. */

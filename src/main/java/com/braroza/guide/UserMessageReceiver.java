@@ -174,7 +174,7 @@ public class UserMessageReceiver extends BroadcastReceiver {
 		String body = intent.getStringExtra(EXTRA_BODY);
 		long when = System.currentTimeMillis();
 
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder nb = new NotificationCompat.Builder(ctx);
 		nb.setContentTitle(title);

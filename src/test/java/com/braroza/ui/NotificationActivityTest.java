@@ -24,6 +24,7 @@ import com.braroza.utils.ui.KalaPopupDialog;
 
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class NotificationActivityTest {
 
 	private SystemMessageDaoImpl dao() {
 		return (SystemMessageDaoImpl) DaoFactory.createDaoImpl("system_msg_dao_impl");
+	}
+
+	/** The system messages that the stand-in offers the next poll of a device. */
+	private static JSONArray systemMessagesOffered(String device) throws Exception {
+		return MsgTestSupport.standIn("message/getPushMessage", "uuid", device, "appId", "10004")
+				.getJSONObject("data").getJSONArray("messages");
 	}
 
 	@Test
@@ -63,7 +70,8 @@ public class NotificationActivityTest {
 
 	@Test
 	public void listsForumAndSystemMessagesAndMarksOneRead() throws Exception {
-		JSONObject me = MsgTestSupport.standIn("account/visitorLogin", "uuid", UUID.randomUUID().toString());
+		final String device = UUID.randomUUID().toString();
+		JSONObject me = MsgTestSupport.standIn("account/visitorLogin", "uuid", device);
 		JSONObject other = MsgTestSupport.standIn("account/visitorLogin", "uuid", UUID.randomUUID().toString());
 		int postId = MsgTestSupport.standIn("forum/createPost", "uid", me.getString("uid"), "token", me.getString("token"),
 				"appId", "10004", "boardId", "1", "subject", "Boss tips", "content", "Where is the worm?")
@@ -71,8 +79,11 @@ public class NotificationActivityTest {
 		MsgTestSupport.standIn("forum/replyPost", "uid", other.getString("uid"), "token", other.getString("token"),
 				"postId", "" + postId, "content", "Level 3");
 		MsgTestSupport.init(me.getString("uid"), me.getString("token"));
+		// the stand-in's first system message, as the poll would have stored it
+		final JSONArray offered = systemMessagesOffered(device);
+		int sysId = offered.getJSONObject(offered.length() - 1).getInt("msgId");
 		BbsMessage sys = new BbsMessage();
-		sys.setMsgId(77);
+		sys.setMsgId(sysId);
 		sys.setMsgType(4);
 		sys.setMsgTitle("Welcome");
 		sys.setMsgBody("Strategies for the games on your phone.");
@@ -87,7 +98,7 @@ public class NotificationActivityTest {
 		BbsMessage forum = (BbsMessage) list.getAdapter().getItem(1);
 		BbsMessage listed = (BbsMessage) list.getAdapter().getItem(2);
 		assertEquals(1, forum.getMsgType());
-		assertEquals(77, listed.getMsgId());
+		assertEquals(sysId, listed.getMsgId());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof KalaPopupDialog && ShadowDialog.getLatestDialog().isShowing());
 
@@ -96,6 +107,8 @@ public class NotificationActivityTest {
 		assertEquals(SystemDetailMsgActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(listed.isReaded());
 		assertEquals(0, dao().queryUnReadMsg().size());
+		// reported read: the next poll is not offered it again
+		MsgTestSupport.waitFor(() -> systemMessagesOffered(device).length() == offered.length() - 1);
 		controller.destroy();
 	}
 }

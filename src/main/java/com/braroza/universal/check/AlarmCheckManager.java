@@ -49,8 +49,8 @@ public class AlarmCheckManager extends CheckerManager {
 
 	private void startChecker() {
 		setStartState(true);
-		initAlarm();
 		mChecker.onStart();
+		initAlarm();
 	}
 
 	private void initAlarm() {

@@ -10,15 +10,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.braroza.GlobalData;
 import com.braroza.Idle;
 import com.braroza.MsgTestSupport;
 import com.braroza.dao.impl.DaoFactory;
 import com.braroza.dao.impl.SystemMessageDaoImpl;
+import com.braroza.guide.UserMessageReceiver;
 import com.braroza.guide.ui.FeedbackActivity;
 import com.braroza.openapi.KalaUpdateInfo;
 import com.braroza.service.CheckHelper;
+import com.braroza.service.CheckTask;
+import com.braroza.service.CoreService;
 import com.braroza.universal.data.BbsMessage;
 
 import java.io.File;
@@ -67,7 +71,8 @@ public class NotifyCheckerTest {
 	@Test
 	public void newSystemMessageIsStoredAndNotifiedOpeningItsPage() throws Exception {
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		checker.onCheck();
+		// started as CoreService starts it: the first check runs at once, not at the first alarm
+		new CheckTask(app).onStart(CoreService.ACTION_NOTIFY_START);
 		MsgTestSupport.waitFor(() -> shadowOf(nm).getAllNotifications().size() >= 3);
 
 		SystemMessageDaoImpl smd = (SystemMessageDaoImpl) DaoFactory.createDaoImpl("system_msg_dao_impl");
@@ -81,6 +86,25 @@ public class NotifyCheckerTest {
 		Intent page = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(FeedbackActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(GlobalData.hasNewCustomerMsg());
+	}
+
+	@Test
+	public void eachMessageNotificationOpensItsOwnMessage() throws Exception {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int id : new int[] { 4711, 4712 }) {
+			BbsMessage m = new BbsMessage();
+			m.setMsgId(id);
+			m.setMsgType(4);
+			m.setMsgTitle("Your ticket " + id);
+			// as NotifyChecker hands a message on; neither names a page, so both open the app
+			app.sendBroadcast(new Intent(UserMessageReceiver.ACTION_NEW_MSG).setPackage(app.getPackageName())
+					.putExtra(UserMessageReceiver.EXTRA_INSTANCE, m).putExtra(UserMessageReceiver.EXTRA_NEED_NOTIFY, true)
+					.putExtra("__msgId", "" + id));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int id : new int[] { 4711, 4712 }) {
+			assertEquals("" + id, shadowOf(shadowOf(nm).getNotification(id).contentIntent).getSavedIntent().getStringExtra("__msgId"));
+		}
 	}
 
 	@Test
