@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,8 +22,10 @@ import com.braroza.Idle;
 import com.braroza.guide.data.ConfigurationData;
 import com.braroza.guide.ui.BootupActivity;
 import com.braroza.guide.ui.MainTabActivity;
+import com.braroza.guide.utils.ScanHelper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.zip.ZipInputStream;
@@ -65,13 +69,21 @@ public class BootupTest {
 
 	@Test
 	public void fullVersionTabDownloadsTheFullVersionApk() throws Exception {
+		// the app's package scan is process-wide: made anew for this app, before its screens
+		Field scan = ScanHelper.class.getDeclaredField("S_CANHELPER");
+		scan.setAccessible(true);
+		scan.set(null, null);
+		ScanHelper.getInstance(RuntimeEnvironment.getApplication());
 		boot();
 		Activity main = boot();
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
+		// the full version (here the host's own package) is removed, so the tab offers its download
+		main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + ConfigurationData.getFullVersionPackageName())));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.download_btn).getVisibility());
 		main.findViewById(R.id.download_btn).performClick();
 
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
