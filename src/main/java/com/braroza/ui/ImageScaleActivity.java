@@ -327,7 +327,7 @@ public class ImageScaleActivity extends KalaActivity  {
 	 * 装载高清大图
 	 */
 	private void loadingImage(String[] urls,int index,View view) {
-		Dialog mDialog = null;
+		mDialog = null;
 		if(urls != null && index >= 0 && index < urls.length ) {
 			if (urls[index].startsWith("file://")) {
 				// 加载本地图片

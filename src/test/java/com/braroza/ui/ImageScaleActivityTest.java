@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.braroza.Idle;
 import com.braroza.R;
 import com.braroza.guide.IntentHub;
 
@@ -38,12 +39,23 @@ public class ImageScaleActivityTest {
 	}
 
 	@Test
-	public void hunterTagLoadsTheFirstImageUnderTheProgressDialog() {
+	public void hunterTagLoadsTheFirstImageUnderTheProgressDialog() throws Exception {
 		Intent open = new Intent().putExtra(ImageScaleActivity.KEY_IMAGE_URLS, new String[] { "http://static.example/icon/thumb/1.png" })
 				.putExtra(ImageScaleActivity.KEY_BRAROZA_TAG, ImageScaleActivity.BRAROZA_HUNTER);
 		Robolectric.buildActivity(ImageScaleActivity.class, open).create();
 		Dialog shown = ShadowDialog.getLatestDialog();
 		assertTrue(shown instanceof KalaImageLoadDialog);
 		assertEquals("0%", ((TextView) shown.findViewById(R.id.loading_image_dialog_message)).getText().toString());
+		Idle.until(10000, () -> !shown.isShowing());
+	}
+
+	@Test
+	public void aFailedImageClosesTheProgressDialog() throws Exception {
+		Intent open = new Intent().putExtra(ImageScaleActivity.KEY_IMAGE_URLS, new String[] { "http://static.example/icon/missing.jpg" })
+				.putExtra(ImageScaleActivity.KEY_BRAROZA_TAG, ImageScaleActivity.BRAROZA_HUNTER);
+		Robolectric.buildActivity(ImageScaleActivity.class, open).create();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		Idle.until(10000, () -> !shown.isShowing());
 	}
 }
