@@ -69,11 +69,10 @@ public class BootupTest {
 
 	@Test
 	public void fullVersionTabDownloadsTheFullVersionApk() throws Exception {
-		// the app's package scan is process-wide: made anew for this app, before its screens
+		// the app's package scan is process-wide: made anew for this app
 		Field scan = ScanHelper.class.getDeclaredField("S_CANHELPER");
 		scan.setAccessible(true);
 		scan.set(null, null);
-		ScanHelper.getInstance(RuntimeEnvironment.getApplication());
 		boot();
 		Activity main = boot();
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);

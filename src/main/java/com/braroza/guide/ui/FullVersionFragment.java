@@ -37,7 +37,9 @@ public class FullVersionFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registered for the fragment's whole lifetime and unregistered in onDestroy. The null
-		// check keeps it to a single registration.
+		// check keeps it to a single registration. ScanHelper is made first, so its receiver
+		// updates the package list before this one reads it.
+		ScanHelper.getInstance(getActivity());
 		registerAppReceiver();
 	}
 	
