@@ -40,10 +40,7 @@ public class ImageScaleActivityTest {
 
 	@Test
 	public void hunterTagLoadsTheFirstImageUnderTheProgressDialog() throws Exception {
-		Intent open = new Intent().putExtra(ImageScaleActivity.KEY_IMAGE_URLS, new String[] { "http://static.example/icon/thumb/1.png" })
-				.putExtra(ImageScaleActivity.KEY_BRAROZA_TAG, ImageScaleActivity.BRAROZA_HUNTER);
-		Robolectric.buildActivity(ImageScaleActivity.class, open).create();
-		Dialog shown = ShadowDialog.getLatestDialog();
+		Dialog shown = openHunter("http://static.example/icon/thumb/1.png");
 		assertTrue(shown instanceof KalaImageLoadDialog);
 		assertEquals("0%", ((TextView) shown.findViewById(R.id.loading_image_dialog_message)).getText().toString());
 		Idle.until(10000, () -> !shown.isShowing());
@@ -51,11 +48,15 @@ public class ImageScaleActivityTest {
 
 	@Test
 	public void aFailedImageClosesTheProgressDialog() throws Exception {
-		Intent open = new Intent().putExtra(ImageScaleActivity.KEY_IMAGE_URLS, new String[] { "http://static.example/icon/missing.jpg" })
-				.putExtra(ImageScaleActivity.KEY_BRAROZA_TAG, ImageScaleActivity.BRAROZA_HUNTER);
-		Robolectric.buildActivity(ImageScaleActivity.class, open).create();
-		Dialog shown = ShadowDialog.getLatestDialog();
+		Dialog shown = openHunter("http://static.example/icon/missing.jpg");
 		assertTrue(shown.isShowing());
 		Idle.until(10000, () -> !shown.isShowing());
+	}
+
+	private static Dialog openHunter(String url) {
+		Intent open = new Intent().putExtra(ImageScaleActivity.KEY_IMAGE_URLS, new String[] { url })
+				.putExtra(ImageScaleActivity.KEY_BRAROZA_TAG, ImageScaleActivity.BRAROZA_HUNTER);
+		Robolectric.buildActivity(ImageScaleActivity.class, open).create();
+		return ShadowDialog.getLatestDialog();
 	}
 }
