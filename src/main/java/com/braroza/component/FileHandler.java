@@ -82,8 +82,13 @@ public class FileHandler {
         ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
         try {
             byte[] buffer = new byte[8192];
+            String root = folder.getCanonicalPath() + File.separator;
             for (ZipEntry entry = zin.getNextEntry(); entry != null; entry = zin.getNextEntry()) {
                 File out = new File(folder, entry.getName());
+                String outPath = out.getCanonicalPath() + File.separator;
+                if (!outPath.startsWith(root)) {
+                    throw new IOException("Zip entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
