@@ -238,7 +238,6 @@ public class DownloadDao {
 	public void deleteDwonload(int gameId) {
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
 		database.delete("downloadInfo", "gameId=?", new String[] { gameId + "" });
-		database.close();
 	}
 
 }
