@@ -28,8 +28,8 @@ public class BbsMessageDaoImpl implements BbsMessageDao {
     }
 
     /**
-     * Each id adds one " id = ? " placeholder joined by " and ", with its value at the same index
-     * in selectionArgs. For ids {5, 7} the clause is " id = ?  and  id = ? " with args {"5", "7"}.
+     * Each id adds one " id = ? " placeholder joined by " or ", with its value at the same index
+     * in selectionArgs. For ids {5, 7} the clause is " id = ?  or  id = ? " with args {"5", "7"}.
      * A null or empty array gives an empty list without querying.
      */
     @Override
@@ -40,14 +40,14 @@ public class BbsMessageDaoImpl implements BbsMessageDao {
             resut = new ArrayList<BbsMessage>();
         } else {
             StringBuilder whereClause = new StringBuilder();
-            String andStatement = " and ";
+            String andStatement = " or ";
             String[] selectionArgs = new String[ids.length];
             for (int i = 0; i < ids.length; i++) {
                 whereClause.append(" id = ? ");
                 whereClause.append(andStatement);
                 selectionArgs[i] = String.valueOf(ids[i]);
             }
-            // Removes the trailing " and" left after the last placeholder. The end bound is
+            // Removes the trailing " or" left after the last placeholder. The end bound is
             // length() - 1, so the final space is kept.
             String sql = whereClause.delete(whereClause.lastIndexOf(andStatement),
                     whereClause.length() - 1).toString();
