@@ -46,12 +46,12 @@ public class ChatMessageDaoImpl implements ChatMessageDao {
         if (uidValue == null || uidValue.length == 0) {
         } else {
             StringBuilder whereClause = new StringBuilder();
-            String andStatement = " and ";
+            String andStatement = " or ";
             for (int i = 0; i < uidValue.length; i++) {
                 whereClause.append(" uname = ? ");
                 whereClause.append(andStatement);
             }
-            // Drops the trailing " and" but keeps the final space, because the end bound is
+            // Drops the trailing " or" but keeps the final space, because the end bound is
             // length() - 1.
             String sql = whereClause.delete(whereClause.lastIndexOf(andStatement),
                     whereClause.length() - 1).toString();
@@ -76,7 +76,7 @@ public class ChatMessageDaoImpl implements ChatMessageDao {
     }
 
     /**
-     * For ids {5, 7} the clause is " id = ?  and  id = ? " with args {"5", "7"}. Null or empty
+     * For ids {5, 7} the clause is " id = ?  or  id = ? " with args {"5", "7"}. Null or empty
      * input returns an empty list.
      */
     @Override
@@ -87,7 +87,7 @@ public class ChatMessageDaoImpl implements ChatMessageDao {
 
         } else {
             StringBuilder whereClause = new StringBuilder();
-            String andStatement = " and ";
+            String andStatement = " or ";
             String[] selectionArgs = new String[ids.length];
             for (int i = 0; i < ids.length; i++) {
                 whereClause.append(" id = ? ");
