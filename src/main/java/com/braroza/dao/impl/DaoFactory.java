@@ -22,12 +22,11 @@ public final class DaoFactory {
     /**
      * 贴吧消息
      */
-    public static final String FANXER_BBS_MSG_DAO_IMPL = "chat_session_dao_impl";
+    public static final String FANXER_BBS_MSG_DAO_IMPL = "bbs_msg_dao_impl";
 
     /**
-     * Returns null for any name that matches no constant. FANXER_BBS_MSG_DAO_IMPL holds the same
-     * string as FANXER_SESSION_DAO_IMPL, so that name yields a ChatSessionDaoImpl from the first
-     * matching branch.
+     * Returns null for any name that matches no constant. FANXER_BBS_MSG_DAO_IMPL yields a
+     * BbsMessageDaoImpl.
      */
     @SuppressWarnings("rawtypes")
     public static DAO<?, ?, ?> createDaoImpl(String name) {
@@ -39,7 +38,7 @@ public final class DaoFactory {
             dao = new ChatSessionDaoImpl();
         } else if (FANXER_SYSTEM_MSG_DAO_IMPL.equals(name)) {
             dao = new SystemMessageDaoImpl();
-        } else if (FANXER_SESSION_DAO_IMPL.equals(name)) {
+        } else if (FANXER_BBS_MSG_DAO_IMPL.equals(name)) {
             dao = new BbsMessageDaoImpl();
         }
 
