@@ -99,8 +99,8 @@ public class RequestMessageDB extends DBOHelper {
 
         DBOInfo info = getEmptyInfo(TABLE);
 
-        // The row is chosen by its _id column, compared with getMsgId().
-        info.whereClause = ID + " = ? ";
+        // The row is chosen by its msgId column, compared with getMsgId().
+        info.whereClause = MSG_ID + " = ? ";
         info.selectionArgs = new String[]{String.valueOf(request.getMsgId())};
 
         update(info, values);
@@ -172,6 +172,8 @@ public class RequestMessageDB extends DBOHelper {
                         c.close();
                     }
                 }
+            } else {
+                c.close();
             }
         }
 
@@ -212,6 +214,8 @@ public class RequestMessageDB extends DBOHelper {
                         c.close();
                     }
                 }
+            } else {
+                c.close();
             }
         }
 
