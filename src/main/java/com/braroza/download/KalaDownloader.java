@@ -525,10 +525,11 @@ public class KalaDownloader {
 		String downURLFile;
 		if (index > -1) {
 			downURLFile = URLEncoder.encode(url.substring(urlendindex, index))
+					.replace("+", "%20").replace("%25", "%")
 					+ url.substring(index, url.length());
 		} else {
 			downURLFile = URLEncoder.encode(url.substring(urlendindex,
-					url.length()));
+					url.length())).replace("+", "%20").replace("%25", "%");
 		}
 		System.out.println("编码后的地址：" + downUrlPath + downURLFile);
 		return downUrlPath + downURLFile;
@@ -622,6 +623,17 @@ public class KalaDownloader {
 				int pos = threadId * threadSize + 8;// 该线程在配置文件中记录完成长度的位置
 				is = connection.getInputStream();
 				byte[] buffer = new byte[4096];
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					// 服务器不支持range时跳过已下载部分
+					int skip = startPos + completeLength;
+					while (skip > 0) {
+						int n = is.read(buffer, 0, Math.min(buffer.length, skip));
+						if (n == -1) {
+							throw new IOException("unexpected end of stream");
+						}
+						skip -= n;
+					}
+				}
 
 				while ((size = is.read(buffer)) != -1
 						&& (mState == DOWNLOADING)) {
