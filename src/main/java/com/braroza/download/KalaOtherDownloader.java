@@ -494,6 +494,17 @@ public class KalaOtherDownloader {
                 //取到流
                 is = con.getInputStream();
                 byte[] bit = new byte[1024 * 4];
+                if ( con.getResponseCode() == HttpURLConnection.HTTP_OK ) {
+                    // 服务器不支持range时跳过已下载部分
+                    int skip = startPos + completeLength;
+                    while ( skip > 0 ) {
+                        int n = is.read( bit, 0, Math.min( bit.length, skip ) );
+                        if ( n == -1 ) {
+                            throw new IOException( "unexpected end of stream" );
+                        }
+                        skip -= n;
+                    }
+                }
                 int len = 0;
                 // Pause or cancel is noticed only after the next read returns. That chunk is then
                 // neither written nor counted, so the saved length still matches the bytes
