@@ -210,7 +210,7 @@ public class FriendListAdapter extends BaseAdapter implements Filterable, AbsLis
         if (mOnLastItemVisibleListener != null) {
             int lastVisibleItemIndex = firstVisibleItem + visibleItemCount;
             // 判断是否滚动到底部  
-            if (visibleItemCount > 0 && (lastVisibleItemIndex + 1) == totalItemCount) {
+            if (visibleItemCount > 0 && lastVisibleItemIndex == totalItemCount) {
                 if (lastVisibleItemIndex != mSavedLastVisibleIndex) {  
                     mSavedLastVisibleIndex = lastVisibleItemIndex;  
                     // 加载更多功能的代码  
@@ -227,8 +227,9 @@ public class FriendListAdapter extends BaseAdapter implements Filterable, AbsLis
     
     public void appendDatas(List<FriendInfo> infos) {
         if (null != infos) {
-            mDatas.addAll(infos);
+            mOriginalDatas.addAll(infos);
         }
+        notifyDataSetChanged();
     }
     
     public void clear() {
