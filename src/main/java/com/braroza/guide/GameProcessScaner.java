@@ -78,6 +78,8 @@ public class GameProcessScaner {
     public void stopScan() {
         if (isStart.get()) {
             mTimer.cancel();
+            mTimer = new Timer("# Scaner Timer", true);
+            mTask = new ScanTask();
             isStart.set(false);
         }
     }
