@@ -55,9 +55,9 @@ public abstract class AbsFavoriteFragment<T> extends Fragment implements View.On
                 }
             };
             IntentFilter filter = new IntentFilter("action_braroza_web");
-            // May register on mContext when no activity is attached. onDestroy resolves the
-            // context again, which can differ, hence the catch there.
-            getFragmentContext().registerReceiver(mReceiver, filter);
+            // Registers on the application context, so the receiver outlives no activity;
+            // onDestroy unregisters from the application context as well.
+            getFragmentContext().getApplicationContext().registerReceiver(mReceiver, filter);
         }
     }
 
@@ -205,9 +205,9 @@ public abstract class AbsFavoriteFragment<T> extends Fragment implements View.On
             Context context = getFragmentContext();
             if (context != null) {
                 try {
-                    context.unregisterReceiver(mReceiver);
+                    context.getApplicationContext().unregisterReceiver(mReceiver);
                 } catch (IllegalArgumentException e) {
-                    // 接收器可能注册在另一个Context上
+                    // 接收器可能已经注销
                 }
             }
             // Cleared so a later registerReceiver builds and registers a fresh receiver.
