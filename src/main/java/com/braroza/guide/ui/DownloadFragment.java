@@ -169,6 +169,9 @@ import java.util.List;
 
             }
             download(task);
+            if (!networkAvailable()) {
+                return;
+            }
             mProgressBar.setSecondaryProgress(0);
             Toast.makeText(getContext(), "开始下载离线游戏攻略", Toast.LENGTH_SHORT).show();
             showProgressBar();
