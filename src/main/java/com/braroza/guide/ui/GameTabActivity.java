@@ -72,6 +72,7 @@ public class GameTabActivity extends SherlockFragmentActivity implements MoreMen
 		mWebview = new GuideDownloadWebview(this, mTitle, mUrl, false);
 		mFavFragment = new GameFavItemFragment();
 		mFavFragment.setGameId(mGameId);
+		// the pager's instantiateItem below swaps in the restored favourites fragment, if any
 
 		ViewPager pager = (ViewPager) findViewById(R.id.game_tab_pager);
 		pager.setAdapter(new PagerAdapter());
@@ -87,13 +88,16 @@ public class GameTabActivity extends SherlockFragmentActivity implements MoreMen
 			}
 		});
 
-		mDownloadFragment = new DownloadFragment();
-		Bundle b = new Bundle();
-		b.putString(DownloadFragment.EXTRA_APPID, mGameId);
-		b.putString(DownloadFragment.EXTRA_URL, mUrl);
-		b.putString(DownloadFragment.EXTRA_TITLE, mTitle);
-		mDownloadFragment.setArguments(b);
-		getSupportFragmentManager().beginTransaction().add(R.id.game_tab_download, mDownloadFragment).commit();
+		mDownloadFragment = (DownloadFragment) getSupportFragmentManager().findFragmentById(R.id.game_tab_download);
+		if (mDownloadFragment == null) {
+			mDownloadFragment = new DownloadFragment();
+			Bundle b = new Bundle();
+			b.putString(DownloadFragment.EXTRA_APPID, mGameId);
+			b.putString(DownloadFragment.EXTRA_URL, mUrl);
+			b.putString(DownloadFragment.EXTRA_TITLE, mTitle);
+			mDownloadFragment.setArguments(b);
+			getSupportFragmentManager().beginTransaction().add(R.id.game_tab_download, mDownloadFragment).commit();
+		}
 
 		mMoreMenu = (MoreMenu) LayoutInflater.from(this).inflate(R.layout.more_menu_content, null);
 		mMoreMenu.setMoreMenuEventListener(this);
@@ -284,6 +288,16 @@ public class GameTabActivity extends SherlockFragmentActivity implements MoreMen
 		@Override
 		public Fragment getItem(int position) {
 			return position == 0 ? new StrategyPageFragment() : mFavFragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 1) {
+				mFavFragment = (GameFavItemFragment) item;
+				mFavFragment.setGameId(mGameId);
+			}
+			return item;
 		}
 
 		@Override
