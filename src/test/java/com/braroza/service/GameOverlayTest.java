@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -140,5 +141,14 @@ public class GameOverlayTest {
 
 		// The scan stops, as when the core process ends (its tasks are kept in statics).
 		core.withIntent(new Intent(CoreService.ACTION_SCAN_STOP)).startCommand(0, 2);
+	}
+
+	@Test
+	public void theGameWindowsSecondTabOpensBeforeItsGameArrives() {
+		FloatWindowService.show(app, GameTabWindow.class, GameProcessMonitorTask.GameTabWindow_ID);
+		Robolectric.buildService(GameTabWindow.class, started(GameTabWindow.class, "SHOW")).create().startCommand(0, 1);
+		ViewPager pager = (ViewPager) shown(WindowLayout.class).findViewById(R.id.viewPager);
+		pager.setCurrentItem(1);
+		assertEquals(1, pager.getCurrentItem());
 	}
 }

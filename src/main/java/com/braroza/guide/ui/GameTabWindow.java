@@ -522,7 +522,7 @@ public class GameTabWindow extends FloatWindowService implements MoreMenu.MoreMe
 	public void onPageSelected(int index) {
 		// Index 1 is the favourites list of the data-backed adapter. It refreshes each time that
 		// tab is selected.
-		if (index == 1) {
+		if (index == 1 && mFragment != null) {
 			mFragment.refresh();
 		}
 	}
