@@ -180,6 +180,9 @@ public class PageGuideFragment extends Fragment implements View.OnClickListener,
     private List<GameData> convertJsonToGameData(JSONObject json, int size) {
         List<GameData> list = new ArrayList<GameData>();
         JSONArray ja = json.optJSONArray("list");
+        if (ja == null) {
+            return list;
+        }
         switch (size) {
             case DEFAULT_MYGAME_SIZE:
                 // Caps the count at the array length. For example, 5 entries with a cap of 8 give
@@ -325,9 +328,12 @@ public class PageGuideFragment extends Fragment implements View.OnClickListener,
             ImageView hot = (ImageView) view.findViewById(R.id.hot);
             // My-game icons are read from local files. The icon path loses its first character
             // before being appended to IMG_PATH.
-            String iconPath = IMG_PATH + mMyGameList.get(position).getIconPath().substring(1);
-            Uri uri = Uri.fromFile(new File(iconPath));
-            image.setImageURI(uri);
+            String icon = mMyGameList.get(position).getIconPath();
+            if (icon != null && icon.length() > 0) {
+                String iconPath = IMG_PATH + icon.substring(1);
+                Uri uri = Uri.fromFile(new File(iconPath));
+                image.setImageURI(uri);
+            }
             
             TextView text = (TextView) view.findViewById(R.id.text);
             text.setText(mMyGameList.get(position).getLabel());
