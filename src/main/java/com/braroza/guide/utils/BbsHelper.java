@@ -77,7 +77,7 @@ public class BbsHelper {
 	
 	private void checkLogin(final Intent i){
 		if(checkNetWork()){
-			// The loading shown here is hidden in onSuccess of either login path.
+			// The loading shown here is hidden in onSuccess of either login path, or when the visitor login fails.
 			mBaseUi.showLoading();
 			AccountData.checkLogin(new AbsResponseListener() {
 				@Override
@@ -103,6 +103,11 @@ public class BbsHelper {
 				mBaseUi.hideLoading();
 				BootupActivity.session(objResult);
 				mActivity.startActivity(i);
+			}
+			@Override
+			public void onError(int id, int code, String msg,	JSONObject objResult) {
+				mBaseUi.hideLoading();
+				mBaseUi.showTip(msg);
 			}
 		});
 	}
