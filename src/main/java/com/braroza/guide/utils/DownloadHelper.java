@@ -109,7 +109,7 @@ public class DownloadHelper {
 	 * 取消某个下载 
 	 * @param id  创建DowmloadTask是传递的id
 	 */
-	public void cancelDownload(String id){
+	public synchronized void cancelDownload(String id){
 		// A null or empty id is ignored. The task is marked canceled so the worker stops before
 		// its next url. If it is the current one, its running download is paused; otherwise it is
 		// only taken out of the queue.
@@ -161,14 +161,14 @@ public class DownloadHelper {
 		return mTasks.containsKey(id);
 	}
 	
-	public void relplaceAllListener(String id,DownloadListener downloadListener){
+	public synchronized void relplaceAllListener(String id,DownloadListener downloadListener){
 		DownloadTask task = mTasks.get(id);
 		if(task != null){
 			task.relplaceAllListener(downloadListener);
 		}
 	}
 	
-	public void relplaceAllListener(DownloadListener downloadListener){
+	public synchronized void relplaceAllListener(DownloadListener downloadListener){
 		for(Map.Entry<String,DownloadTask> entry : mTasks.entrySet()){
 			DownloadTask task = entry.getValue();
 			task.relplaceAllListener(downloadListener);
@@ -180,7 +180,7 @@ public class DownloadHelper {
 	}
 	
 	public boolean isDownloading(){
-		return mTasks.size() == 0;
+		return mTasks.size() > 0;
 	}
 	
 	public boolean isDownloading(String id){
@@ -219,14 +219,14 @@ public class DownloadHelper {
 		return task != null ? task.getCompleteSize() : 0;
 	}
 	
-	public void clearDownloadTask(){
+	public synchronized void clearDownloadTask(){
 		mTasks.clear();
 	}
 	
 	/**
 	 * Linear scan. The first task holding the url wins, so a url should belong to one task only.
 	 */
-	public DownloadTask getDownloadTaskFromUrl(String url){
+	public synchronized DownloadTask getDownloadTaskFromUrl(String url){
 		//TODO 可能效率会有点垃圾
 		for(Map.Entry<String,DownloadTask> entry : mTasks.entrySet()){
 			DownloadTask task = entry.getValue();
@@ -289,6 +289,10 @@ public class DownloadHelper {
 						// Waits for the previous url's terminal event. The first url uses the
 						// initial permit.
 						mSemaphore.acquire();
+						if(task.isCanceled()){
+							mSemaphore.release();
+							break;
+						}
 						//如果为正确释放这个时候就进行下一个下载
 						Map.Entry<String, DownloadInfo> next = iter.next();
 						DownloadInfo value = next.getValue();
@@ -424,7 +428,9 @@ public class DownloadHelper {
 				// The task leaves mTasks when its last url ends, before the listener runs, so
 				// hasDownloading(id) is already false inside the final callback.
 				if(mCurrentTask.size() == 0){
-					mTasks.remove(mCurrentTask.getId());
+					synchronized (DownloadHelper.this) {
+						mTasks.remove(mCurrentTask.getId());
+					}
 				}
 				if(info != null && info.listener != null){
 					info.listener.onDownloadStateChange(mCurrentTask,url, state);
