@@ -178,7 +178,7 @@ public class BraroZaUtil {
 
         if (specParam.indexOf("?") == 0) {
             specParam = specParam.substring(1);
-            url += String.format("%s#!page=%s&gameVersion=%s", specParam, page, GlobalData.gameVersion);
+            url += String.format("&%s#!page=%s&gameVersion=%s", specParam, page, GlobalData.gameVersion);
         } else {
             url += String.format("#!page=%s%s&gameVersion=%s", page, specParam, GlobalData.gameVersion);
         }
@@ -296,6 +296,8 @@ public class BraroZaUtil {
 
 
                                     }
+                                } else {
+                                    downloadTask((Dialog) dialog, 0, updateinfo, listener);
                                 }
 
 
