@@ -338,6 +338,9 @@ public class CheckHelper {
 		HashMap<String, Boolean> msgIdMap = new HashMap<String, Boolean>();
 		// The pipe is escaped because split takes a regex, and a bare "|" would match the empty
 		// string.
+		if (msgIds == null) {
+			msgIds = "";
+		}
 		String[] msgIdArr = msgIds.split("\\|");
 
 		for (int i = 0; i < msgIdArr.length; i++) {
