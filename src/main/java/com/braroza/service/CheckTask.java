@@ -51,6 +51,7 @@ public class CheckTask implements CoreService.ServiceTask<String> {
 			if (checker == null) {
 				checker = new AlarmCheckManager(mContext,
 						getCheckerFactory());
+				sCheckers.put(param, checker);
 			}
 			checker.start(2);
 		}

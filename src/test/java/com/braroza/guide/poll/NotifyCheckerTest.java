@@ -2,9 +2,11 @@ package com.braroza.guide.poll;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -72,7 +74,8 @@ public class NotifyCheckerTest {
 	public void newSystemMessageIsStoredAndNotifiedOpeningItsPage() throws Exception {
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		// started as CoreService starts it: the first check runs at once, not at the first alarm
-		new CheckTask(app).onStart(CoreService.ACTION_NOTIFY_START);
+		CheckTask task = new CheckTask(app);
+		task.onStart(CoreService.ACTION_NOTIFY_START);
 		MsgTestSupport.waitFor(() -> shadowOf(nm).getAllNotifications().size() >= 3);
 
 		SystemMessageDaoImpl smd = (SystemMessageDaoImpl) DaoFactory.createDaoImpl("system_msg_dao_impl");
@@ -86,6 +89,10 @@ public class NotifyCheckerTest {
 		Intent page = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(FeedbackActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(GlobalData.hasNewCustomerMsg());
+
+		// stopped as CoreService stops it: its poll alarm goes
+		task.onStop(CoreService.ACTION_NOTIFY_START);
+		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 	}
 
 	@Test
