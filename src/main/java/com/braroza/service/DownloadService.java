@@ -176,9 +176,10 @@ public class DownloadService extends Service implements DownloadHelper.DownloadL
 	private synchronized Notification cancelNotifycation(DownloadTask task) {
 		int id = task.getId().hashCode();
 		Notification n = notificationCache.get(id);
-		if (n != null) {
-			notificationCache.remove(id);
+		if (n == null) {
+			n = createNotification(id);
 		}
+		notificationCache.remove(id);
 		n.contentView.setTextViewText(R.id.braroza_id_dn_tv_status, "暂停下载");
 		n.icon = android.R.drawable.stat_sys_download_done;
 		n.contentIntent = getPedIntent("com.braroza.guide.ACTION_DOWNLOAD_CANCEL");
