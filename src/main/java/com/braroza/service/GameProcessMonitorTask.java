@@ -538,11 +538,15 @@ public class GameProcessMonitorTask implements CoreService.ServiceTask<String> {
 				}
 
 			} else {
+				final GameInfo info = mProcessList
+						.get(GameProcessMonitorTask.this.mCurrentGamePackage);
+				if (info == null) {
+					Log.e(TAG, "info = " + info);
+					return;
+				}
 				mFloatView.dismiss();
 				FloatWindowService.show(mContext, MenuWindow.class, MENU_WINDOW_ID);
 
-				final GameInfo info = mProcessList
-						.get(GameProcessMonitorTask.this.mCurrentGamePackage);
 				Bundle infoData = new Bundle();
 				infoData.putString("gameId", info.appId + "");
 				infoData.putString("url", info.strategyUrl);
@@ -609,7 +613,7 @@ public class GameProcessMonitorTask implements CoreService.ServiceTask<String> {
 			Log.i(TAG, "on config changed ... objResult = "
 					+ objResult.toString());
 			JSONObject obj = objResult.optJSONObject("blackList");
-			JSONArray packageArray = obj.optJSONArray("packageNames");
+			JSONArray packageArray = obj == null ? null : obj.optJSONArray("packageNames");
 			String packageName;
 			if (packageArray != null) {
 				mSpeedBlackAppPackageList.clear();
@@ -619,7 +623,7 @@ public class GameProcessMonitorTask implements CoreService.ServiceTask<String> {
 				}
 			}
 
-			JSONArray namesArray = obj.optJSONArray("appNames");
+			JSONArray namesArray = obj == null ? null : obj.optJSONArray("appNames");
 			String appName;
 			if (namesArray != null) {
 				mSpeedBlackAppNameList.clear();
@@ -628,7 +632,7 @@ public class GameProcessMonitorTask implements CoreService.ServiceTask<String> {
 					mSpeedBlackAppNameList.add(appName);
 				}
 			}
-			int ret = Integer.parseInt(objResult.opt("speedUp").toString());
+			int ret = objResult.optInt("speedUp", isCanSpeedChange ? 1 : 0);
 			if (ret == 1) {
 				isCanSpeedChange = true;
 			} else {
