@@ -373,7 +373,9 @@ public class KalaDownloadServer implements Runnable {
 				downloader.setDownloadState(5);
 				cancelNotification(downloader.getDownloadInfo().gameId,
 						downloader.getDownloadInfo().gameName);
-				cancelDownload(entry.getKey().intValue());
+				if (!cancelDownload(entry.getKey().intValue())) {
+					sDownloaders.remove(entry.getKey());
+				}
 			}
 			SystemUtils.println("删除所有的下载");
 		}
@@ -591,7 +593,9 @@ public class KalaDownloadServer implements Runnable {
 			} else {
 				KalaDownloader downloader = new KalaDownloader(info, context,
 						mHandler);
-				sDownloaders.put(Integer.valueOf(info.gameId), downloader);
+				synchronized (sDownloaders) {
+					sDownloaders.put(Integer.valueOf(info.gameId), downloader);
+				}
 				if (sDownloadInfos == null) {
 					sDownloadInfos = new ArrayList<DownloadInfo>();
 				}
@@ -1591,6 +1595,7 @@ public class KalaDownloadServer implements Runnable {
 
 	private void initDownloadThread() {
 		isStop = false;
+		isStoped = false;
 		sThread = new Thread(this);
 		sThread.setName("braroza download thread");
 		sThread.start();
