@@ -91,8 +91,8 @@ public class MainTaskService extends Service implements Runnable {
 		isStop = false;
 		sSpf = getSharedPreferences("system_config", 0);
 		brarozaConfig=getSharedPreferences("braroza_config", 0);
-		// This runs on every creation, so these defaults overwrite any values saved earlier by
-		// setBrarozaConfig.
+		// Defaults are written only until setBrarozaConfig has stored settings, so values saved
+		// by it are kept.
 		initKalaConfig();
 		sApplication = getApplication();
 		KalaContext.getInstance().setContext(sApplication);
@@ -189,7 +189,7 @@ public class MainTaskService extends Service implements Runnable {
 	
 	private void initKalaConfig() {
 
-		if (brarozaConfig != null) {
+		if (brarozaConfig != null && !brarozaConfig.getBoolean("init_ok", false)) {
 			brarozaConfig.edit()
 					.putInt("noticeFrequency", 30)
 					.putInt("is_bbs_notificationed", 1)
@@ -409,7 +409,9 @@ public class MainTaskService extends Service implements Runnable {
 		if (!bln) {
 			new Throwable("您所添加的任务不存在！");
 		}else{
-			allTask.add(taskID);
+			synchronized (allTask) {
+				allTask.add(taskID);
+			}
 			if (lock != null) {
 				synchronized (lock) {
 					lock.notify();
@@ -477,8 +479,8 @@ public class MainTaskService extends Service implements Runnable {
 	@Override
 	public void run() {
 		boolean isLock;
-		// This is read once when the dispatch thread starts, and doTask relies on that value for
-		// every task.
+		// This is read when the dispatch thread starts, and doTask refreshes it before every
+		// task.
 		isNetworkAvailable = networkAvailable();
 		while (!isStop) {
 			isLock = false;
@@ -500,11 +502,15 @@ public class MainTaskService extends Service implements Runnable {
 			}
 			if (isLock) {
 				synchronized (lock) {
-					isLock=false;
+					synchronized (allTask) {
+						isLock=allTask.isEmpty();
+					}
 					try {
 						// The loop is woken by addNewTask, onStart or the interrupt from
 						// destroyService.
-						lock.wait();
+						if (isLock) {
+							lock.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -515,6 +521,7 @@ public class MainTaskService extends Service implements Runnable {
 
 	private void doTask(int taskID) {
 		Log.d("d", "service do task");
+		isNetworkAvailable = networkAvailable();
 		// When there is no network, the task is not run. An 11000 error message is posted instead,
 		// and handleMessage reports it and removes the task.
 		if (!isNetworkAvailable) {
