@@ -387,8 +387,9 @@ public class Reporter {
             File file = new File(path);
 
             if (file.exists()) {
+                BufferedReader reader = null;
                 try {
-                    BufferedReader reader = new BufferedReader(new FileReader(
+                    reader = new BufferedReader(new FileReader(
                             file));
 
                     StringBuilder builder = new StringBuilder();
@@ -406,6 +407,14 @@ public class Reporter {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
@@ -479,6 +488,9 @@ public class Reporter {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < files.length; i++) {
             String contents = readData(files[i].getAbsolutePath());
+            if (builder.length() > 0) {
+                builder.append("\n");
+            }
             builder.append(contents);
         }
 
