@@ -101,7 +101,6 @@ public class SecurityDialog extends Dialog {
                     clickListener.onSecurityClick(SecurityDialog.this, mTaskId, mEtCode.getText().toString());
             }else if(v.equals(cancle)){
                 cancel();
-            	clickListener.onCancel(SecurityDialog.this, mTaskId);
             }
         }
     };
