@@ -247,9 +247,8 @@ public abstract class BaseMessageList extends Activity implements ChatKeyboard.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// userEnter runs on every resume, but userLeave runs only here.
+		// userEnter runs on every resume, and userLeave runs on every pause.
 		mCenter.unRegisterMessageListener();
-		mNotificationManager.userLeave(getTarget());
 	}
 
 	protected boolean enableChatKeyboard() {
@@ -260,6 +259,12 @@ public abstract class BaseMessageList extends Activity implements ChatKeyboard.O
 	protected void onResume() {
 		super.onResume();
 		mNotificationManager.userEnter(getTarget());
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mNotificationManager.userLeave(getTarget());
 	}
 
 	@Override

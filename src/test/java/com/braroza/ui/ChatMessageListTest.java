@@ -1,7 +1,10 @@
 package com.braroza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
@@ -104,5 +108,22 @@ public class ChatMessageListTest {
 		assertEquals(2, MessageCenter.getInstance().getChatHistory(me, 0, 20).get(0).getStatus());
 		assertEquals("you cannot chat with yourself", ShadowToast.getTextOfLatestToast());
 		controller.destroy();
+	}
+
+	@Test
+	public void aMessageFromTheOpenChatIsNotifiedOnceTheUserHasGoneHome() throws Exception {
+		JSONObject friend = MsgTestSupport.standIn("account/visitorLogin", "uuid", UUID.randomUUID().toString());
+		MsgTestSupport.signIn();
+		ActivityController<ChatMessageList> chat = Robolectric.buildActivity(ChatMessageList.class,
+				new Intent().putExtra(ChatMessageList.EXTRA_UID, friend.getString("uid"))).setup();
+		chat.pause().stop();
+		assertEquals(1, MsgTestSupport.sendAs(friend, GlobalData.getUid(), "still there?"));
+
+		AlarmCheckManager check = MsgTestSupport.checkMessages();
+		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		MsgTestSupport.waitFor(() -> shadowOf(nm).getNotification(1) != null);
+		check.stop();
+		chat.destroy();
 	}
 }
