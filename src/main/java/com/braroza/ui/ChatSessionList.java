@@ -21,6 +21,7 @@ import com.braroza.universal.utils.BaseAsyncTask;
 import com.braroza.utils.ui.KalaPopupDialog;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -193,9 +194,8 @@ public class ChatSessionList extends ListActivity implements
 
     @Override
     public void onNewSession(ChatSession session) {
-        // Sessions are dropped while mAdapter is null: before the first load finishes, or when the
-        // load found none.
-        if (null != session && null != mAdapter) {
+        // While mAdapter is null the handler builds an adapter holding the new session.
+        if (null != session) {
             Message msg = new Message();
             msg.what = MSG_NEW_SESSION;
             msg.obj = session;
@@ -220,6 +220,13 @@ public class ChatSessionList extends ListActivity implements
                     case MSG_NEW_SESSION:
                         ChatSession session = (ChatSession) msg.obj;
                         act.mEmptyView.setVisibility(View.GONE);
+                        if (null == act.mAdapter) {
+                            List<ChatSession> list = new ArrayList<ChatSession>();
+                            list.add(session);
+                            act.mAdapter = new ChatSessionListAdapter(act, list);
+                            act.getListView().setAdapter(act.mAdapter);
+                            break;
+                        }
                         // Sessions are matched by msgId. An existing entry is replaced and the new
                         // one put at index 0, so the newest is first and there are no duplicates.
                         ChatSession cs = act.mAdapter.getSession(session.getMsgId());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -125,5 +126,20 @@ public class ChatMessageListTest {
 		MsgTestSupport.waitFor(() -> shadowOf(nm).getNotification(1) != null);
 		check.stop();
 		chat.destroy();
+	}
+
+	@Test
+	public void aFirstSessionShowsInTheEmptySessionList() throws Exception {
+		JSONObject friend = MsgTestSupport.standIn("account/visitorLogin", "uuid", UUID.randomUUID().toString());
+		MsgTestSupport.signIn();
+		ActivityController<ChatSessionList> sessions = Robolectric.buildActivity(ChatSessionList.class).setup();
+		final ListView sessionList = sessions.get().getListView();
+		MsgTestSupport.waitFor(() -> sessions.get().findViewById(R.id.braroza_id_chat_list_empty).getVisibility() == View.VISIBLE);
+		assertEquals(1, MsgTestSupport.sendAs(friend, GlobalData.getUid(), "hi there"));
+
+		AlarmCheckManager check = MsgTestSupport.checkMessages();
+		MsgTestSupport.waitFor(() -> sessionList.getAdapter() != null && sessionList.getAdapter().getCount() == 1);
+		check.stop();
+		sessions.destroy();
 	}
 }
