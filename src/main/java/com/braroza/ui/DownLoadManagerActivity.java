@@ -113,7 +113,7 @@ public class DownLoadManagerActivity extends KalaActivity {
 			if (info != null) {
 				showConfirmExit(info);
 			}
-			return false;
+			return true;
 		}
 
 	};
