@@ -64,7 +64,18 @@ public class NotificationActivity extends KalaActivity {
 			if (intent.getAction().equals(
 					"action_braroza_login")) {
 				System.out.println("登录成功了");
-				mBbsMsgs = getSysMsgFromNet();
+				List<BbsMessage> sysMsgs = getSysMsgFromNet();
+				if (mBbsMsgs != null) {
+					mBbsMsgs.clear();
+					if (sysMsgs != null) {
+						mBbsMsgs.addAll(sysMsgs);
+					}
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
+				} else {
+					mBbsMsgs = sysMsgs;
+				}
 				getMsgFromNet(0);
 			}
 
@@ -145,7 +156,7 @@ public class NotificationActivity extends KalaActivity {
 			}
 
 			System.out.println("OnLongClickListener点击了");
-			return false;
+			return dialog != null;
 		}
 	};
 	private DialogInterface.OnClickListener onDialogClickListener = new DialogInterface.OnClickListener() {
@@ -261,6 +272,8 @@ public class NotificationActivity extends KalaActivity {
 						if (mBbsMsgs == null) {
 							// 之前为空，则直接赋值;
 							mBbsMsgs = bbsMsgs;
+							lastMsgId = bbsMsgs.get(bbsMsgs.size() - 1)
+									.getMsgId();
 						} else {
 							if (bbsMsgs != null) {
 								// On pull-to-refresh, the list is rebuilt with local unread system
