@@ -108,8 +108,9 @@ public class SysMsgReceiver extends BroadcastReceiver{
 				} catch (JSONException e4) {
 					e4.printStackTrace();
 				}
-				// Whichever reply comes second resets both flags and notifies. The first reply
-				// only marks its own side done.
+				// Whichever reply comes second resets both flags and notifies, except an empty
+				// system list, which resets them without notifying. The first reply only marks its
+				// own side done.
 				if(isSysMsgOk){
 					isBbsMsgOk = false;
 					isSysMsgOk = false;
@@ -142,10 +143,16 @@ public class SysMsgReceiver extends BroadcastReceiver{
 					SystemMessageDaoImpl smd = (SystemMessageDaoImpl) DaoFactory.createDaoImpl("system_msg_dao_impl");
 					smd.insert(smw.getBbsMessages());
 					handleUpdateMessage(smw.getBbsMessages());
-					// An empty list returns here, before the flag handshake, so isSysMsgOk is not
-					// set.
+					// An empty list marks the system side done here and returns without
+					// notifying.
 					if (smw.getBbsMessages().size() == 0) {
 						// no new system message
+						if(isBbsMsgOk){
+							isBbsMsgOk = false;
+							isSysMsgOk = false;
+						}else{
+							isSysMsgOk = true;
+						}
 						return;
 					}
 				} catch (JSONException e2) {
