@@ -26,6 +26,7 @@ public class TabActivity extends FragmentActivity {
 	protected View mBackBtn;
 	protected TextView mTvTitle;
 	protected Button mBbackTogame;
+	private boolean mReceiverRegistered = false;
 
 	private static final String TYPE_YIDONG = "yidong";
 	private static final String TYPE_LIANTONG = "liantong";
@@ -54,6 +55,7 @@ public class TabActivity extends FragmentActivity {
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			registerReceiver(mReceiver, new IntentFilter(
 					"action_braroza_back_to_game"));
+			mReceiverRegistered = true;
 		}
 	}
 
@@ -143,7 +145,8 @@ public class TabActivity extends FragmentActivity {
 
 	@Override
 	public void onDestroy() {
-		if (true == GlobalData.needStatusBar && null != mReceiver) {
+		if (mReceiverRegistered && null != mReceiver) {
+			mReceiverRegistered = false;
 			unregisterReceiver(mReceiver);
 			mReceiver = null;
 		}
