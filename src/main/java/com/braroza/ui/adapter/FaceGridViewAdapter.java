@@ -92,7 +92,7 @@ public class FaceGridViewAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		imageView.setImageBitmap(bitmap);
-		imageView.setTag(EmotionParser.mEmotionTexts[position]);
+		imageView.setTag(mImageIds[position]);
 		return view;
 	}
 
