@@ -137,6 +137,9 @@ public class NotificationAdapter extends BaseAdapter {
 			}else{				
 				holder.portrait.addNewView(1);
 			}
+			holder.portrait.setChildVisible(1);
+			ImageView iv = (ImageView)holder.portrait.getChildAt(0);
+			imageLoader.displayImage(null, iv, displayOptions);
 		}
 		
 		// Formatted together with serverTime. setServerTime affects only rows bound after it.
@@ -177,6 +180,7 @@ public class NotificationAdapter extends BaseAdapter {
 		// 系统消息
 		case 4:
 			holder.content.setText(bbsmsg.getMsgTitle());
+			holder.replyContent.setText("");
 			holder.nickName.setText("系统消息");
 			holder.nickName.setTextColor(Color.RED);
 			holder.num.setVisibility(View.GONE);
