@@ -103,8 +103,22 @@ public class AlarmCheckManager extends CheckerManager {
 		mChecker.onResume();
 	}
 
+	/**
+	 * Takes this manager's monitor before the base class lock, in the same order as a running
+	 * PollTask, so stop and reStart wait for a check instead of deadlocking with it.
+	 */
 	@Override
-	protected void stopCheckThread() {
+	public synchronized void stop() {
+		super.stop();
+	}
+
+	@Override
+	public synchronized void reStart() {
+		super.reStart();
+	}
+
+	@Override
+	protected synchronized void stopCheckThread() {
 
 		LogUtil.d(TAG, "stop Check Thread ....");
 		if (isStarted()) {
@@ -151,19 +165,21 @@ public class AlarmCheckManager extends CheckerManager {
 		@Override
 		public void run() {
 			AlarmCheckManager manager = AlarmCheckManager.this;
-			if (manager.isStarted()) {
-				Log.d(TAG,"PollReceiver successful start!  ");
-				if (manager.mChecker != null) {
-					manager.mChecker.onCheck();
-					// Re-arming after each check lets a new interval from the checker take effect.
-					manager.postPollAlarm();
+			synchronized (manager) {
+				if (manager.isStarted()) {
+					Log.d(TAG,"PollReceiver successful start!  ");
+					if (manager.mChecker != null) {
+						manager.mChecker.onCheck();
+						// Re-arming after each check lets a new interval from the checker take effect.
+						manager.postPollAlarm();
+					} else {
+						LogUtil.w(TAG, "Fatal Error ! checker is NULL parpare Restart ");
+						// Started but without a checker: restart picks one again through the factory.
+						manager.reStart();
+					}
 				} else {
-					LogUtil.w(TAG, "Fatal Error ! checker is NULL parpare Restart ");
-					// Started but without a checker: restart picks one again through the factory.
-					manager.reStart();
+					LogUtil.d(TAG,"checkerManager stoped... ");
 				}
-			} else {
-				LogUtil.d(TAG,"checkerManager stoped... ");
 			}
 		}
 		
