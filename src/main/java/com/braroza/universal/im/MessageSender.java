@@ -80,7 +80,12 @@ public class MessageSender {
     }
 
     public boolean isSending(ChatMessage msg) {
-        return mSendQueue.contains(msg);
+        for (SendOpt opt : mSendQueue) {
+            if (opt.msg != null && opt.msg.equals(msg)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private class MessageSendThread extends Thread {
@@ -249,7 +254,7 @@ public class MessageSender {
                 else if (msg == null && other.msg != null) {
                     flag = false;
                 }
-                else if (opt != other.opt && (msg.getMsgID() != other.msg.getMsgID())) {
+                else if (opt != other.opt || (msg != null && (other.msg == null || msg.getMsgID() != other.msg.getMsgID()))) {
                     flag = false;
                 }
             }
