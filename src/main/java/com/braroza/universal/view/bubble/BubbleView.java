@@ -48,10 +48,9 @@ public abstract class BubbleView extends RelativeLayout {
 		if (mTime != null) {
 			if (msg.isEnableTime()) {
 				long time = msg.getCreateTime();
-				// Gives local midnight of the message's own day. For example, 09:05 gives 00:00
-				// that day, so the time shows as "09:05". A stamp exactly at midnight uses the
-				// month-day format.
-				long zero = getZero(time);
+				// Gives local midnight of today. A stamp after it shows as hour:minute; older
+				// stamps, or one exactly at midnight, use the month-day format.
+				long zero = getZero(System.currentTimeMillis());
 				String timeStr;
 				if (time > zero) {// 今天
 					timeStr = formatTime2Hour(time);
@@ -65,7 +64,7 @@ public abstract class BubbleView extends RelativeLayout {
 			} else {
 				mTimeView.setVisibility(View.GONE);
 			}
-		} else {
+		} else if (mTimeView != null) {
 			mTimeView.setVisibility(View.GONE);
 		}
 		renderChild(msg);

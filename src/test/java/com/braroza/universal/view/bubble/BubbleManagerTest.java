@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.braroza.R;
 import com.braroza.universal.data.ChatMessage;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +23,11 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class BubbleManagerTest {
 
-	private View bubble(int contentType, String text) {
+	private View bubble(int contentType, String text, long createTime) {
 		ChatMessage msg = new ChatMessage();
 		msg.setContentType(contentType);
 		msg.setMsgText(text);
-		msg.setCreateTime(System.currentTimeMillis());
+		msg.setCreateTime(createTime);
 		msg.setEnableTime(true);
 		return new BubbleManager(null).getView(null, msg,
 				LayoutInflater.from(RuntimeEnvironment.getApplication()));
@@ -32,14 +35,22 @@ public class BubbleManagerTest {
 
 	@Test
 	public void noticeAndUnknownMessagesShowTheirTextWithTime() {
-		View notice = bubble(3, "对方需要验证你的好友请求");
+		View notice = bubble(3, "对方需要验证你的好友请求", System.currentTimeMillis());
 		assertTrue(notice instanceof NoticeBubble);
 		assertEquals("对方需要验证你的好友请求",
 				((TextView) notice.findViewById(R.id.braroza_chat_bubble_text)).getText().toString());
 		assertEquals(View.VISIBLE, notice.findViewById(R.id.braroza_chat_msg_time_layout).getVisibility());
 
-		View unknown = bubble(1001, "?");
+		View unknown = bubble(1001, "?", System.currentTimeMillis());
 		assertTrue(unknown instanceof NoticeBubble);
 		assertEquals("?", ((TextView) unknown.findViewById(R.id.braroza_chat_bubble_text)).getText().toString());
+	}
+
+	@Test
+	public void aMessageFromAnEarlierDayShowsItsDate() {
+		long threeDaysAgo = System.currentTimeMillis() - 3 * 24 * 3600 * 1000L;
+		View notice = bubble(3, "?", threeDaysAgo);
+		assertEquals(new SimpleDateFormat("MM月dd日").format(new Date(threeDaysAgo)),
+				((TextView) notice.findViewById(R.id.braroza_chat_msg_time)).getText().toString());
 	}
 }
