@@ -85,8 +85,8 @@ abstract public class AbstShortConnect {
 	}
 
 	public void setContext(Context context) {
-		mBaseUi = BaseUi.getInstance(mContext);
 		mContext = context;
+		mBaseUi = BaseUi.getInstance(mContext);
 	}
 
 	public BaseUi getBaseUi() {
@@ -207,12 +207,21 @@ abstract public class AbstShortConnect {
 		String key = getCacheKey();
 		File file = getCacheFile(key);
 		if (file != null && file.exists()) {
+			BufferedReader br = null;
 			try {
 				FileReader ins = new FileReader(file);
-				BufferedReader br = new BufferedReader(ins);
+				br = new BufferedReader(ins);
 				result = br.readLine();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return result;
