@@ -7,6 +7,7 @@ import android.util.Log;
 import com.braroza.component.Tool;
 
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -113,17 +114,24 @@ public class SocketRequestExt extends AbstShortConnect {
 			int requestId = readInt(ins, buffer);
 			int packageSize = readInt(ins, buffer);
 
+			ByteArrayBuffer raw = new ByteArrayBuffer(BUFFER_SIZE);
 			while (packageSize != 0) {
 				byte[] bvalue = new byte[packageSize];
 				int lens = ins.read(bvalue, 0, packageSize);
+				if (lens < 0) {
+					throw new EOFException();
+				}
 
-				value.append(new String(bvalue, 0, lens));
+				raw.append(bvalue, 0, lens);
 	
 				if (lens != packageSize) {
 					while (lens < packageSize) {
 						int len = ins.read(bvalue, 0, packageSize - lens);
+						if (len < 0) {
+							throw new EOFException();
+						}
 	
-						value.append(new String(bvalue, 0, len));
+						raw.append(bvalue, 0, len);
 						
 						lens += len;
 						
@@ -131,6 +139,7 @@ public class SocketRequestExt extends AbstShortConnect {
 				}
 				packageSize = readInt(ins, buffer);
 			}
+			value.append(new String(raw.toByteArray()));
 			
 			// 结束符
 			readInt(ins, buffer);
@@ -191,7 +200,14 @@ public class SocketRequestExt extends AbstShortConnect {
 	 * @throws IOException
 	 */
 	private synchronized int readInt(InputStream in, byte[] buffer) throws IOException {
-		in.read(buffer, 0, buffer.length);
+		int off = 0;
+		while (off < buffer.length) {
+			int n = in.read(buffer, off, buffer.length - off);
+			if (n < 0) {
+				throw new EOFException();
+			}
+			off += n;
+		}
 		return ((buffer[3] << 24) + (buffer[2] << 16) + (buffer[1] << 8) + (buffer[0] >= 0 ? buffer[0] : buffer[0] + 256));
 	}
 
