@@ -435,8 +435,12 @@ public class BrarozaBlueTopbar extends LinearLayout {
 			} else {
 				mPopupWindow.setHeight(mListView.getMeasuredHeight() * maxCount);
 			}
-			// Runs on every call, so an already visible popup is shown again with the new height.
-			mPopupWindow.showAsDropDown(this, dimension/2, 0);
+			// Runs on every call, so an already visible popup is updated with the new height.
+			if (mPopupWindow.isShowing()) {
+				mPopupWindow.update(this, dimension/2, 0, getWidth()-dimension, mListView.getMeasuredHeight() * maxCount);
+			} else {
+				mPopupWindow.showAsDropDown(this, dimension/2, 0);
+			}
 		}
 	}
 
