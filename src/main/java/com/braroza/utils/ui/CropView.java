@@ -117,13 +117,16 @@ public class CropView extends FrameLayout {
 	public Bitmap getCropBitmap(Activity ac) {
 		getBarHeight(ac);
 		Bitmap disBmp = takeScreenShot(false);
+		boolean ownsBmp = false;
 		int screenHeight = frameView.getHeight();
 		int frameX = frameView.frame.left;
 		int frameY = frameView.frame.top;
 		int frameWidth = frameView.frame.width();
 		int frameHeight = frameView.frame.height();
-		if (disBmp == null)
+		if (disBmp == null) {
 			disBmp = takeScreenShot(true);
+			ownsBmp = true;
+		}
 		int displayHeight = ac.getWindowManager().getDefaultDisplay()
 				.getHeight();
 		// When the frame view is shorter than the display, the screenshot also holds the bars
@@ -147,9 +150,9 @@ public class CropView extends FrameLayout {
 			retBmp = Bitmap.createBitmap(disBmp, frameX + leftOffSet, frameY
 					+ topOffSet, frameWidth - rightOffSet, frameHeight
 					- bottomOffSet);
-			// The full screenshot is recycled once copied, so callers receive only the cropped
-			// bitmap.
-			if (disBmp != null && !disBmp.isRecycled()) {
+			// A screenshot rendered here is recycled once copied, so callers receive only the
+			// cropped bitmap. The drawing cache bitmap belongs to the view and is left alone.
+			if (ownsBmp && disBmp != null && !disBmp.isRecycled()) {
 				disBmp.recycle();
 			}
 		}
