@@ -30,6 +30,7 @@ import com.braroza.guide.ui.MenuWindow;
 import com.braroza.utils.ui.FloatView;
 import com.braroza.wan.remote.service.ScannerRemoteService;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -113,7 +114,8 @@ public class GameOverlayTest {
 			Thread.sleep(1100);
 			front("com.example.starminer");
 			Thread.sleep(1100);
-			shadowOf(Looper.getMainLooper()).idle();
+			// the button shows 1.5 s after the game comes to the front
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 			return shown(FloatView.class) != null;
 		});
 		return core;

@@ -128,15 +128,6 @@ public class FloatView extends ImageView {
      * 重置 windowManager 参数
      */
     public void resetWinowManagerParam() {
-        // While sShouldDelay is set, this blocks the calling thread for 1500 ms before reading the
-        // display size. It runs from init and again from show.
-        if(sShouldDelay) {
-            try {
-                Thread.sleep(1500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
         mScreenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
         mScreenHeight = mContext.getResources().getDisplayMetrics().heightPixels;
         mWindowManagerParams = new WindowManager.LayoutParams();
@@ -171,6 +162,13 @@ public class FloatView extends ImageView {
 
     public void show() {
         Log.i(TAG, "on show ... sShouldDelay = "+sShouldDelay);
+        // While sShouldDelay is set, the button is shown 1500 ms later, so the display size is
+        // read after the game has settled.
+        if(sShouldDelay) {
+            sShouldDelay = false;
+            mHandler.postDelayed(mDelayedShow, 1500);
+            return;
+        }
         // sShowCount is static, so across all instances only one button is added until a dismiss
         // brings the count back to 0.
         if(sShowCount == 0) {
@@ -181,7 +179,14 @@ public class FloatView extends ImageView {
         }
     }
 
+    private final Runnable mDelayedShow = new Runnable() {
+        public void run() {
+            show();
+        }
+    };
+
     public void dismissBtn(){
+        mHandler.removeCallbacks(mDelayedShow);
         if (this != null && isShown()) {
             savePos();
             mWindowManager.removeView(this);
@@ -195,6 +200,7 @@ public class FloatView extends ImageView {
      * The position is saved before removal, so the next show restores it.
      */
     public void dismiss() {
+        mHandler.removeCallbacks(mDelayedShow);
         savePos();
         if (mMenuView != null && mMenuView.isShown()) {
             mWindowManager.removeView(mMenuView);
