@@ -116,7 +116,7 @@ public class KalaTab extends LinearLayout {
         // This updates the existing tabs. The value is also kept in mResId for titles added later.
         if (mTitleViewGroup != null && mTitleViewGroup.getChildCount() > 0) {
             for (int i = 0; i < mTitleViewGroup.getChildCount(); i++) {
-                mTitleViewGroup.getChildAt(i).setBackgroundResource(resId);
+                ((RelativeLayout) mTitleViewGroup.getChildAt(i)).getChildAt(0).setBackgroundResource(resId);
             }
         }
         mResId = resId;
@@ -208,19 +208,37 @@ public class KalaTab extends LinearLayout {
             else
                 mShareViewGroup.addView(view);
 
-            // The key is pos, or the current map size when appending. Three appended intents get
-            // the keys 0, 1 and 2.
-            if (pos >= 0)
+            // The key is the page index of the new view. Keys of the pages after an inserted one
+            // move up by one.
+            if (pos >= 0) {
+                for (int k = mShareViewGroup.getChildCount() - 2; k >= pos; k--) {
+                    Intent moved = mIntents.remove(k);
+                    if (moved != null)
+                        mIntents.put(k + 1, moved);
+                }
                 mIntents.put(new Integer(pos), intent);
-            else
-                mIntents.put(mIntents.size(), intent);
+            } else
+                mIntents.put(mShareViewGroup.getChildCount() - 1, intent);
 
             addTab(title);
+            if (pos >= 0)
+                moveLastTab(pos);
         }
     }
 
     public void addIntent(Intent intent, String title) {
         addIntent(intent, title, -1);
+    }
+
+    private void moveLastTab(int pos) {
+        View tab = mTitleViewGroup.getChildAt(mTitleViewGroup.getChildCount() - 1);
+        mTitleViewGroup.removeView(tab);
+        mTitleViewGroup.addView(tab, pos);
+        for (int i = 0; i < mTitleViewGroup.getChildCount(); i++) {
+            RelativeLayout titleLayout = (RelativeLayout) mTitleViewGroup.getChildAt(i);
+            titleLayout.getChildAt(0).setId(i);
+            titleLayout.getChildAt(1).setId(i + 100);
+        }
     }
 
     private void addTab(String title) {
