@@ -761,6 +761,7 @@ SystemUtils.d("reset");
 				isCancel = true;
 				reset(lastScreen);
 				initView();
+				isExecute = false;
 			} 
 			isScale = true;
 			oldDist = spacing(event); 
