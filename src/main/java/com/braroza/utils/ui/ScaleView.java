@@ -84,11 +84,14 @@ public class ScaleView extends View {
 	 *            释放手动调用bitmap.recycle()
 	 */
 	public void setBitmap(Bitmap bitmap) {
-		// initLocation appends to the current matrix rather than replacing it. Setting a new
-		// bitmap without reset() stacks the transforms.
+		// initLocation appends to the current matrix rather than replacing it, so the matrix
+		// is cleared before a new bitmap is placed.
 		this.bitmap = bitmap;
 		bWidth = this.bitmap.getWidth();
 		bHeight = this.bitmap.getHeight();
+		if (matrix != null) {
+			matrix.reset();
+		}
 		initLocation();
 		postInvalidate();
 		if (bcl != null) {
@@ -111,6 +114,7 @@ public class ScaleView extends View {
 			matrix.setRotate(90);
 			this.bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), matrix, true);
+			matrix.reset();
 		} else {
 			this.bitmap = bitmap;
 		}
@@ -130,6 +134,9 @@ public class ScaleView extends View {
 		this.bitmap = BitmapFactory.decodeResource(context.getResources(), id);
 		bWidth = this.bitmap.getWidth();
 		bHeight = this.bitmap.getHeight();
+		if (matrix != null) {
+			matrix.reset();
+		}
 		initLocation();
 		postInvalidate();
 		if (bcl != null) {
