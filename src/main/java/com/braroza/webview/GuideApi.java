@@ -58,7 +58,7 @@ public class GuideApi extends BraroZaApi2 {
 		// "#!page=guide-allgame&noCheckLogin=true&gameVersion=...".
 		if (strExtra.indexOf("?") == 0) {
 			strExtra = strExtra.substring(1);
-			String strTemp = String.format("%s#!page=%s&gameVersion=%s&sdkVersion=%s", strExtra, page,
+			String strTemp = String.format("&%s#!page=%s&gameVersion=%s&sdkVersion=%s", strExtra, page,
 					GlobalData.gameVersion,
 					GlobalData.sdkVersion);
 			url = url2 + strTemp;
