@@ -66,7 +66,9 @@ public class GuideDownloadWebview extends GuideNormalWebview{
 	private class DownloadRefreshListener extends NormalWebview.RefreshListener{
 		@Override
 		public void onRefresh(PullToRefreshBase<LinearLayout> refreshView) {
-			downloder.download(true);
+			if(downloder != null) {
+				downloder.download(true);
+			}
 		}
 	}
 }
