@@ -312,7 +312,7 @@ public class PageDownloader {
 	 */
 	private void getRootPath() {
 		Pattern pattern = Pattern
-				.compile("gc.jsUrl[\\s]*=[\\s]*['\"]([^\"'http]+)['\"]");
+				.compile("gc.jsUrl[\\s]*=[\\s]*['\"]((?!http)[^\"']+)['\"]");
 		Matcher matcher = pattern.matcher(mHtmlSource);
 		while (matcher.find()) {
 			relativePath = matcher.group(1);
@@ -322,7 +322,7 @@ public class PageDownloader {
 		}
 
 		pattern = Pattern
-				.compile("gc.jsUrl[\\s]*=[\\s]*['\"](http[s]?:\\/\\/[a-zA-Z0-9\\.\\/-_]+)['\"]");
+				.compile("gc.jsUrl[\\s]*=[\\s]*['\"](http[s]?:\\/\\/[a-zA-Z0-9\\.\\/:_-]+)['\"]");
 		matcher = pattern.matcher(mHtmlSource);
 		while (matcher.find()) {
 			absolutePath = matcher.group(1);
