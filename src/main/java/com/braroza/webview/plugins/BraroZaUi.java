@@ -35,8 +35,10 @@ public class BraroZaUi extends KLPlugin {
 	public void hideInput() {
 		InputMethodManager im = (InputMethodManager) mActivity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(),
-				0);
+		View focus = mActivity.getCurrentFocus();
+		if (focus != null) {
+			im.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
 	}
 
 	public void showInput() {
