@@ -3,6 +3,7 @@ package com.braroza.webview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,10 @@ import android.os.Looper;
 import com.braroza.guide.data.GameData;
 import com.braroza.guide.utils.SerializableUtils;
 import com.braroza.webview.plugins.BraroZaGuide;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,5 +91,16 @@ public class KLWebChromeClientTest {
 		assertEquals("guide-allgame", view.getCurPage());
 		assertEquals("?appId=7&channel=c", view.search);
 		assertEquals("#!page=guide-allgame&noCheckLogin=true", view.hash);
+	}
+
+	@Test
+	public void aLocalFileComesWholeWithTheChineseTextAcrossItsReadChunks() throws Exception {
+		File file = File.createTempFile("page", ".txt");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 1023; i++) {
+			text.append('a');
+		}
+		Files.write(file.toPath(), text.append("攻略").toString().getBytes(StandardCharsets.UTF_8));
+		assertTrue(call("KLCommon", "get", "[\"file://" + file.getPath() + "\",\"{}\"]", 10).contains(text));
 	}
 }

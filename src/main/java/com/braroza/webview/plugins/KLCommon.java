@@ -11,6 +11,7 @@ import com.braroza.utils.net.CacheType;
 import com.braroza.utils.net.HttpRequestExt;
 import com.braroza.webview.KLWebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -210,12 +211,12 @@ public class KLCommon extends KLPlugin
 		}
 
 		byte[] buf = new byte[1024];
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		int len = 0;
 		
 		while ((len = in.read(buf)) > 0)
 		{
-			sb.append(new String(buf, 0, len, "UTF-8"));
+			sb.write(buf, 0, len);
 			buf = new byte[1024];
 		}
 		in.close();
@@ -224,7 +225,7 @@ public class KLCommon extends KLPlugin
 		try
 		{
 			object.put("result", 1);
-			object.put("content", sb.toString());
+			object.put("content", sb.toString("UTF-8"));
 		}
 		catch (JSONException e)
 		{
