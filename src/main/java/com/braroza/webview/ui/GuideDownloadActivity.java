@@ -59,7 +59,7 @@ public class GuideDownloadActivity extends KalaActivity
 		super.onResume();
 		
 		// WebView.onResume and onPause exist only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 11 && mGuideWebview != null) {
 			mGuideWebview.mWebview.onResume();
 		}
 	}
@@ -70,7 +70,7 @@ public class GuideDownloadActivity extends KalaActivity
 	{
 		super.onPause();
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 11 && mGuideWebview != null) {
 			mGuideWebview.mWebview.onPause();
 		}
 	}
@@ -80,7 +80,9 @@ public class GuideDownloadActivity extends KalaActivity
 	{
 		super.onStop();
 		
-		mGuideWebview.mWebview.onStop();
+		if (mGuideWebview != null) {
+			mGuideWebview.mWebview.onStop();
+		}
 	}
 	
 	private void initWebview()
