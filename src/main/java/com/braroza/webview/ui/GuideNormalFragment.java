@@ -95,6 +95,7 @@ public class GuideNormalFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		manager.dispatchDestroy(getActivity().isFinishing());
 		// Null afterwards so the receiver is never unregistered twice.
 		if (mAppReceiver != null) {
 			getActivity().unregisterReceiver(mAppReceiver);
