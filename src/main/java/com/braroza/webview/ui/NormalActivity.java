@@ -169,6 +169,8 @@ public class NormalActivity extends KalaActivity {
 					compressPicPath = originalPicPath;
 				} else {
 					Toast.makeText(NormalActivity.this, "不支持这种格式的图片，请重新上传^.^", 1).show();
+					onSelectImageFail();
+					break;
 				}
 				// The JS callback name is stored under "onSuccess" in "select_image" prefs and
 				// defaults to "onSuccess".
