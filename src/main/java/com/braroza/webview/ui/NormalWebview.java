@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -286,7 +287,11 @@ public class NormalWebview extends LinearLayout {
 			IntentFilter filter = new IntentFilter("action_braroza_web");
 			filter.addAction("action_braroza_close_refresh");
 			
-			mContext.registerReceiver(mEventReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				mContext.registerReceiver(mEventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				mContext.registerReceiver(mEventReceiver, filter);
+			}
 		}
 	}
 
