@@ -28,7 +28,7 @@ public class SystemMessageDaoImpl implements BbsMessageDao {
     }
 
     /**
-     * For ids {5, 7} the clause is " id = ?  and  id = ? " with args {"5", "7"}. Null or empty
+     * For ids {5, 7} the clause is " id = ?  or  id = ? " with args {"5", "7"}. Null or empty
      * input returns an empty list without querying.
      */
     @Override
@@ -39,14 +39,14 @@ public class SystemMessageDaoImpl implements BbsMessageDao {
             resut = new ArrayList<BbsMessage>();
         } else {
             StringBuilder whereClause = new StringBuilder();
-            String andStatement = " and ";
+            String andStatement = " or ";
             String[] selectionArgs = new String[ids.length];
             for (int i = 0; i < ids.length; i++) {
                 whereClause.append(" id = ? ");
                 whereClause.append(andStatement);
                 selectionArgs[i] = String.valueOf(ids[i]);
             }
-            // Trims the trailing " and" up to, but not including, the last character.
+            // Trims the trailing " or" up to, but not including, the last character.
             String sql = whereClause.delete(whereClause.lastIndexOf(andStatement),
                     whereClause.length() - 1).toString();
             DBOInfo info = mDb.getEmptyInfo();
