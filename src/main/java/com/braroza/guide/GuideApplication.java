@@ -24,7 +24,7 @@ public class GuideApplication extends Application {
 		
 		@Override
 		public void onConfigUpdate(JSONObject objResult) {
-			int ret = Integer.parseInt(objResult.opt("validDownLoad").toString());
+			int ret = objResult.optInt("validDownLoad", CAN_DOWNLOAD_GAME ? 1 : 0);
 			if (ret == 1)
 			{
 				CAN_DOWNLOAD_GAME = true;
