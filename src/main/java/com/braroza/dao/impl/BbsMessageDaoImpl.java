@@ -40,16 +40,16 @@ public class BbsMessageDaoImpl implements BbsMessageDao {
             resut = new ArrayList<BbsMessage>();
         } else {
             StringBuilder whereClause = new StringBuilder();
-            String andStatement = " or ";
+            String orStatement = " or ";
             String[] selectionArgs = new String[ids.length];
             for (int i = 0; i < ids.length; i++) {
                 whereClause.append(" id = ? ");
-                whereClause.append(andStatement);
+                whereClause.append(orStatement);
                 selectionArgs[i] = String.valueOf(ids[i]);
             }
             // Removes the trailing " or" left after the last placeholder. The end bound is
             // length() - 1, so the final space is kept.
-            String sql = whereClause.delete(whereClause.lastIndexOf(andStatement),
+            String sql = whereClause.delete(whereClause.lastIndexOf(orStatement),
                     whereClause.length() - 1).toString();
             DBOInfo info = mDb.getEmptyInfo();
             info.whereClause = sql;

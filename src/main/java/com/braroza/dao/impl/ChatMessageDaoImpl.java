@@ -46,14 +46,14 @@ public class ChatMessageDaoImpl implements ChatMessageDao {
         if (uidValue == null || uidValue.length == 0) {
         } else {
             StringBuilder whereClause = new StringBuilder();
-            String andStatement = " or ";
+            String orStatement = " or ";
             for (int i = 0; i < uidValue.length; i++) {
                 whereClause.append(" uname = ? ");
-                whereClause.append(andStatement);
+                whereClause.append(orStatement);
             }
             // Drops the trailing " or" but keeps the final space, because the end bound is
             // length() - 1.
-            String sql = whereClause.delete(whereClause.lastIndexOf(andStatement),
+            String sql = whereClause.delete(whereClause.lastIndexOf(orStatement),
                     whereClause.length() - 1).toString();
             DBOInfo info = mDb.getEmptyInfo();
             info.whereClause = sql;
@@ -87,14 +87,14 @@ public class ChatMessageDaoImpl implements ChatMessageDao {
 
         } else {
             StringBuilder whereClause = new StringBuilder();
-            String andStatement = " or ";
+            String orStatement = " or ";
             String[] selectionArgs = new String[ids.length];
             for (int i = 0; i < ids.length; i++) {
                 whereClause.append(" id = ? ");
-                whereClause.append(andStatement);
+                whereClause.append(orStatement);
                 selectionArgs[i] = String.valueOf(ids[i]);
             }
-            String sql = whereClause.delete(whereClause.lastIndexOf(andStatement),
+            String sql = whereClause.delete(whereClause.lastIndexOf(orStatement),
                     whereClause.length() - 1).toString();
             DBOInfo info = mDb.getEmptyInfo();
             info.whereClause = sql;

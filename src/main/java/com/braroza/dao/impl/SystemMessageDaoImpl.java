@@ -39,15 +39,15 @@ public class SystemMessageDaoImpl implements BbsMessageDao {
             resut = new ArrayList<BbsMessage>();
         } else {
             StringBuilder whereClause = new StringBuilder();
-            String andStatement = " or ";
+            String orStatement = " or ";
             String[] selectionArgs = new String[ids.length];
             for (int i = 0; i < ids.length; i++) {
                 whereClause.append(" id = ? ");
-                whereClause.append(andStatement);
+                whereClause.append(orStatement);
                 selectionArgs[i] = String.valueOf(ids[i]);
             }
             // Trims the trailing " or" up to, but not including, the last character.
-            String sql = whereClause.delete(whereClause.lastIndexOf(andStatement),
+            String sql = whereClause.delete(whereClause.lastIndexOf(orStatement),
                     whereClause.length() - 1).toString();
             DBOInfo info = mDb.getEmptyInfo();
             info.whereClause = sql;
