@@ -89,8 +89,8 @@ public class MainTaskService extends Service implements Runnable {
 		lock = new Object();
 
 		isStop = false;
-		sSpf = getSharedPreferences("system_config", 0);
-		brarozaConfig=getSharedPreferences("braroza_config", 0);
+		sSpf = getSharedPreferences("system_config", MODE_PRIVATE);
+		brarozaConfig=getSharedPreferences("braroza_config", MODE_PRIVATE);
 		// Defaults are written only until setBrarozaConfig has stored settings, so values saved
 		// by it are kept.
 		initKalaConfig();

@@ -64,7 +64,7 @@ public class BootupActivity extends Activity {
 
         init();
 
-        SharedPreferences sp = getSharedPreferences("first_boot", 0);
+        SharedPreferences sp = getSharedPreferences("first_boot", MODE_PRIVATE);
         // The flag defaults to true when absent, which reports both first-boot actions.
         if (sp.getBoolean("key_first_boot", true)) {
             BraroZaApi.getInstance(this).reportAction((float) 1, "BootupActivity", "ACTION_FIRST_BOOTUP", 0, "" + GlobalData.m_appId);

@@ -168,7 +168,7 @@ public class NormalActivity extends KalaActivity {
 				} else if (originaltype.equals("image/gif")) {
 					compressPicPath = originalPicPath;
 				} else {
-					Toast.makeText(NormalActivity.this, "不支持这种格式的图片，请重新上传^.^", 1).show();
+					Toast.makeText(NormalActivity.this, "不支持这种格式的图片，请重新上传^.^", Toast.LENGTH_LONG).show();
 					onSelectImageFail();
 					break;
 				}
