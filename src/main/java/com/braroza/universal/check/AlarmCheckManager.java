@@ -63,9 +63,9 @@ public class AlarmCheckManager extends CheckerManager {
 			long  interval = getNextInterval();
 			Log.i(TAG,"next hb interval is "+interval);
 			long triggertime = SystemClock.elapsedRealtime() + interval;
-			// Type 3 is ELAPSED_REALTIME, which matches the elapsedRealtime trigger and does not
-			// wake the device. Setting the same PendingIntent replaces the earlier alarm.
-			this.getAlarmManager().setRepeating(3, triggertime, interval,
+			// ELAPSED_REALTIME matches the elapsedRealtime trigger and does not wake the device.
+			// Setting the same PendingIntent replaces the earlier alarm.
+			this.getAlarmManager().setRepeating(AlarmManager.ELAPSED_REALTIME, triggertime, interval,
 					getIntent());
 			if (mChecker.isImmediate()) { // 立即Check
 				mChecker.onCheck();
