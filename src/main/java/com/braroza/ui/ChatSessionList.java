@@ -75,7 +75,7 @@ public class ChatSessionList extends ListActivity implements
     }
 
     private void initEmptyView() {
-        mEmptyView = (View) findViewById(R.id.braroza_id_chat_list_empty);
+        mEmptyView = findViewById(R.id.braroza_id_chat_list_empty);
         mEmptyView.findViewById(R.id.braroza_id_iv_empty_icon).setVisibility(
                 View.GONE);
         TextView text = (TextView) mEmptyView

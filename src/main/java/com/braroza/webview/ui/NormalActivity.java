@@ -81,7 +81,7 @@ public class NormalActivity extends KalaActivity {
 	}
 
 	private void controlBackBtn() {
-		View backBtn = (View) findViewById(R.id.ll_top_bar_left_back);
+		View backBtn = findViewById(R.id.ll_top_bar_left_back);
 
 		if (mNeedBackBtn) {
 			backBtn.setVisibility(View.VISIBLE);

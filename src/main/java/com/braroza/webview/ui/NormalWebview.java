@@ -78,7 +78,7 @@ public class NormalWebview extends LinearLayout {
 		mPullToRefreshView = (PullToRefreshLayout) root.findViewById(R.id.braroza_woda_pull_to_refresh_layout);
 		mContentLayout = mPullToRefreshView.getLayout();
 		mTopBar = (NormalTopbar) root.findViewById(R.id.main_top_bar);
-		messsageBoxBtn = (View) root.findViewById(R.id.goto_msg);
+		messsageBoxBtn = root.findViewById(R.id.goto_msg);
 
 		mPullToRefreshView.setOnRefreshListener(new RefreshListener());
 		if (mEnableRefresh) {

@@ -79,7 +79,7 @@ public abstract class BubbleView extends RelativeLayout {
 		// A layout without these ids leaves mTime null. Subclasses must call this for the time
 		// header to work.
 		mTime = (TextView) findViewById(R.id.braroza_chat_msg_time);
-		mTimeView = (View) findViewById(R.id.braroza_chat_msg_time_layout);
+		mTimeView = findViewById(R.id.braroza_chat_msg_time_layout);
 	}
 
 	private long getZero(long time) {
