@@ -148,7 +148,6 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
                     sfa.mListView.setOnScrollListener(sfa.mAdapter);
                 } else {
                     sfa.mAdapter.appendDatas(result.infos);
-                    sfa.mAdapter.notifyDataSetChanged();
                 }
             }
 
