@@ -479,9 +479,6 @@ public class MainTaskService extends Service implements Runnable {
 	@Override
 	public void run() {
 		boolean isLock;
-		// This is read when the dispatch thread starts, and doTask refreshes it before every
-		// task.
-		isNetworkAvailable = networkAvailable();
 		while (!isStop) {
 			isLock = false;
 			synchronized (allTask) {
