@@ -18,7 +18,7 @@ public interface BbsMessageDao extends DAO<BbsMessage, DBOInfo, DBOInfo> {
 
     void deleteByMsgId(int msgId);
 
-    void changeMessageReadStatus(int readStatus, int msgId);
+    void changeMessageReadStatus(int msgId, int readStatus);
 
     long getUnreadMessageCount();
 

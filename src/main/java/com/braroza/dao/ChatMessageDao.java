@@ -6,8 +6,8 @@ import com.braroza.universal.data.ChatMessage;
 import java.util.List;
 
 /**
- * Queries and deletes take DBOInfo. Message ids are long everywhere except queryByTime, which
- * takes the id as a String.
+ * Queries and deletes take DBOInfo. Message ids are long everywhere; queryByTime takes a column
+ * name and the value it must hold.
  */
 public interface ChatMessageDao extends DAO<ChatMessage, DBOInfo, DBOInfo> {
 
@@ -23,7 +23,7 @@ public interface ChatMessageDao extends DAO<ChatMessage, DBOInfo, DBOInfo> {
 
     void deleteChatByUid(String uid);
 
-    List<ChatMessage> queryByTime(String msgId, String uid, long pageSize, int chatType, boolean orderByDesc);
+    List<ChatMessage> queryByTime(String uidKey, String uid, long timeStamp, int subLimit, boolean removeRequest);
 
     boolean hasMoreMessage(long session_id);
 
