@@ -47,9 +47,10 @@ public class BrarozaUpdateDialog extends Dialog {
 
 		mUpdateInfo = info;
 		mActivity = ac;
+		// Before initView: a touch outside also makes the dialog cancelable, which a must update is not.
+		this.setCanceledOnTouchOutside(true);
 		initView();
 
-		this.setCanceledOnTouchOutside(true);
 
 		Window window = getWindow();
 
@@ -112,13 +113,13 @@ public class BrarozaUpdateDialog extends Dialog {
 			mContent.setText(mUpdateInfo.getUpdateContent());
 			
 			if (mUpdateInfo.isMustUpdate()) {
-				this.setCancelable(true);
+				this.setCancelable(false);
 				mLinearlayoutNotMust.setVisibility(View.GONE);
 				mLinearlayoutMust.setVisibility(View.VISIBLE);
 
 				
 			} else {
-				this.setCancelable(false);
+				this.setCancelable(true);
 				mLinearlayoutNotMust.setVisibility(View.VISIBLE);
 				mLinearlayoutMust.setVisibility(View.GONE);
 			}

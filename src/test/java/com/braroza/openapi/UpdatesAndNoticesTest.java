@@ -87,6 +87,13 @@ public class UpdatesAndNoticesTest extends DownloadsTestBase {
 	}
 
 	@Test
+	public void theUpdateDialogLetsOnlyAnOptionalUpdateBeCancelled() throws Exception {
+		Activity ac = Robolectric.buildActivity(Activity.class).setup().get();
+		assertFalse(shadowOf(new BrarozaUpdateDialog(ac, new KalaUpdateInfo(new JSONObject("{\"mustUpdate\":1}")))).isCancelable());
+		assertTrue(shadowOf(new BrarozaUpdateDialog(ac, new KalaUpdateInfo(new JSONObject("{\"mustUpdate\":0}")))).isCancelable());
+	}
+
+	@Test
 	public void downloadNoticeOpensTheAnnouncementWhoseButtonQueuesTheGame() throws Exception {
 		GlobalData.uuid = "notice-" + System.nanoTime();
 		Activity ac = Robolectric.buildActivity(Activity.class).setup().get();
