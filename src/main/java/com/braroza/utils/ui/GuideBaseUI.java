@@ -109,14 +109,15 @@ public class GuideBaseUI extends BaseUi {
 				}
     		}
     	});
-		// Back is reported as BUTTON_NEGATIVE and consumed. The dialog is not closed here, so it
-		// closes only if the listener closes it.
+		// Back is reported once, when the key comes up, as BUTTON_NEGATIVE, and both key events are
+		// consumed. The dialog is not closed here, so it closes only if the listener closes it.
 		d.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				boolean ret = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+					if (event.getAction() == KeyEvent.ACTION_UP)
+						listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 					ret = true;
 				}
 

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.GridView;
 
 import com.braroza.Idle;
 import com.braroza.guide.R;
 import com.braroza.guide.data.GameData;
+import com.braroza.utils.ui.GuideBaseUI;
 
 import java.util.List;
 
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,17 @@ public class GameTabActivityTest {
 		assertEquals("" + game.getId(), tab.getGameId());
 		assertEquals(game.getLabel(), tab.getSupportActionBar().getTitle());
 		assertNotNull(tab.findViewById(R.id.game_tab_pager));
+	}
+
+	@Test
+	public void backOnTheOfflineDownloadConfirmAnswersNoOnce() {
+		final int[] noes = new int[1];
+		new GuideBaseUI(gameScreen("101", "com.example.starminer")).showConfirm("Offline", "Not on wifi",
+				(dialog, which) -> noes[0] += which == DialogInterface.BUTTON_NEGATIVE ? 1 : 0);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, noes[0]);
 	}
 
 	private GameTabActivity gameScreen(String gameId, String packageName) {
