@@ -181,7 +181,7 @@ public class BaseUi {
      * @param text
      *          loading 标题
      */
-    public void showLoading(String text) {
+    public synchronized void showLoading(String text) {
 	if (!m_ac.isFinishing()) {
 	    if (text == null || text.length() == 0) {
 		text = "正在加载中...";
@@ -202,7 +202,7 @@ public class BaseUi {
      * @param timeOut
      *          设定的超时时间
      */
-    public void showLoading(String text, int timeOut) {
+    public synchronized void showLoading(String text, int timeOut) {
 	showLoading(text);
 	if (mTimer != null) {
 	    // A newer timeout replaces any earlier one.
@@ -221,7 +221,7 @@ public class BaseUi {
     /**
      * 隐藏loading
      */
-    public void hideLoading() {
+    public synchronized void hideLoading() {
 	if (loadingDialog != null) {
 	    loadingDialog.dismiss();
 	    loadingDialog = null;
@@ -272,7 +272,7 @@ public class BaseUi {
     /**
      * 销毁对象
      */
-    public void destroy() {
+    public synchronized void destroy() {
 	// Only the timer is cancelled here. An open loading dialog stays open.
 	if (mTimer != null) {
 	    mTimer.cancel();

@@ -34,7 +34,7 @@ public class GuideBaseUI extends BaseUi {
     }
 
     @Override
-    public void showLoading(String msg) {
+    public synchronized void showLoading(String msg) {
         // A dialog cannot be shown for a finishing activity, so the request is dropped.
         if(m_ac.isFinishing())
             return;
@@ -51,7 +51,7 @@ public class GuideBaseUI extends BaseUi {
     }
 
     @Override
-    public void showLoading(String msg, int delayTime) {
+    public synchronized void showLoading(String msg, int delayTime) {
         this.showLoading(msg);
         // Only the latest delay applies. An earlier auto-hide timer is cancelled first.
         if (mTimer != null)
@@ -66,7 +66,7 @@ public class GuideBaseUI extends BaseUi {
     }
 
     @Override
-    public void hideLoading() {
+    public synchronized void hideLoading() {
 
         if (mDialog != null) {
             mDialog.dismiss();
