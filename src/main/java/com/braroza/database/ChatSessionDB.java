@@ -87,6 +87,29 @@ public class  ChatSessionDB extends DBOHelper {
 		return result;
 	}
 
+	/**
+	 * Every session that queryChatSessionBySomeing would match, where that keeps only the first.
+	 */
+	public List<ChatSession> queryChatSessionsBySomeing(String key, String sign, String cause) {
+		DBOInfo dbo = this.getEmptyInfo(TABLE);
+		HashMap<String, Pair<String, String>> params = new HashMap<String, Pair<String, String>>();
+		params.put(key, Pair.create(sign, cause));
+		List<ChatSession> result = new ArrayList<ChatSession>();
+		Cursor cur = queryBysomeing(params, dbo);
+		if (cur != null) {
+			try {
+				while (cur.moveToNext()) {
+					ChatSession cs = new ChatSession();
+					setSessionField(cur, cs);
+					result.add(cs);
+				}
+			} finally {
+				cur.close();
+			}
+		}
+		return result;
+	}
+
 	private ContentValues getChatSessionValue(ChatSession cs) {
 		ContentValues values = new ContentValues();
 		values.put(CONTENT, cs.getMsgContent());

@@ -129,6 +129,20 @@ public class ChatMessageListTest {
 	}
 
 	@Test
+	public void everySessionNewerThanATimeIsFound() throws Exception {
+		JSONObject pal = MsgTestSupport.standIn("account/visitorLogin", "uuid", UUID.randomUUID().toString());
+		JSONObject other = MsgTestSupport.standIn("account/visitorLogin", "uuid", UUID.randomUUID().toString());
+		MsgTestSupport.signIn();
+		assertEquals(1, MsgTestSupport.sendAs(pal, GlobalData.getUid(), "first"));
+		assertEquals(1, MsgTestSupport.sendAs(other, GlobalData.getUid(), "second"));
+
+		AlarmCheckManager check = MsgTestSupport.checkMessages();
+		MsgTestSupport.waitFor(() -> MessageCenter.getInstance().getAllSession().size() == 2);
+		check.stop();
+		assertEquals(2, MessageCenter.getInstance().getSessionByTime(1).size());
+	}
+
+	@Test
 	public void aFirstSessionShowsInTheEmptySessionList() throws Exception {
 		JSONObject friend = MsgTestSupport.standIn("account/visitorLogin", "uuid", UUID.randomUUID().toString());
 		MsgTestSupport.signIn();

@@ -129,7 +129,7 @@ public class ChatSessionDaoImpl implements ChatSessionDao {
             cause.whereKey = "time";
             cause.sign = " > ";
             cause.whereVaule = start + "";
-            result = query(cause);
+            result = db.queryChatSessionsBySomeing(cause.whereKey, cause.sign, cause.whereVaule);
 
         }
         return result;
