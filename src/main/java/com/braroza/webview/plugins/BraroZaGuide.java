@@ -256,8 +256,10 @@ public class BraroZaGuide extends KLPlugin {
 	 * 显示新手指南
 	 */
 	public void showUserGuide() {
-		Intent i = new Intent(mActivity, RookieGuide.class);
-		mActivity.startActivity(i);
+		Intent i = new Intent(mContext, RookieGuide.class);
+		if (mActivity == null)
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mContext.startActivity(i);
 	}
 
 	/**
@@ -410,16 +412,20 @@ public class BraroZaGuide extends KLPlugin {
 		return player;
 	}
 
-	AsyncTask<Void, Void, Void> curTask;
+	AsyncTask<Void, Void, MediaPlayer> curTask;
 
 	public void playAudio(final String src) {
 		if (playerMap == null || !playerMap.containsKey(src)) {
-			curTask = new AsyncTask<Void, Void, Void>() {
+			curTask = new AsyncTask<Void, Void, MediaPlayer>() {
 
 				@Override
-				protected Void doInBackground(Void... params) {
-					MediaPlayer player = null;
-					player = getPlayer(src);
+				protected MediaPlayer doInBackground(Void... params) {
+					return getPlayer(src);
+				}
+
+				// On the UI thread, and only if no pause cancelled the task while the player loaded.
+				@Override
+				protected void onPostExecute(MediaPlayer player) {
 					if (player != null) {
 						player.start();
 					} else {
@@ -431,7 +437,6 @@ public class BraroZaGuide extends KLPlugin {
 							stopPlay(src);
 						}
 					}
-					return null;
 				}
 
 			};
@@ -451,7 +456,7 @@ public class BraroZaGuide extends KLPlugin {
 		}
 		if (playerMap != null) {
 
-			MediaPlayer player = getPlayer(src);
+			MediaPlayer player = playerMap.get(src);
 			if (player != null) {
 				player.pause();
 				player.seekTo(0);
