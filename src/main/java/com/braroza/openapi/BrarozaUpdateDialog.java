@@ -51,7 +51,6 @@ public class BrarozaUpdateDialog extends Dialog {
 		this.setCanceledOnTouchOutside(true);
 		initView();
 
-
 		Window window = getWindow();
 
 		WindowManager.LayoutParams wparams = window.getAttributes();
